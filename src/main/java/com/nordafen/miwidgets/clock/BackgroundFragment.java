@@ -1,0 +1,12 @@
+package com.nordafen.miwidgets.clock;
+
+import com.nordafen.miwidgets.clock.divided.R;
+import com.nordafen.miwidgets.widgets.WidgetSettingsPreferenceFragment;
+
+public class BackgroundFragment extends WidgetSettingsPreferenceFragment {
+
+    @Override
+    protected void refreshPreview() {
+        addPreferencesFromResource(R.xml.clock_prefs_background);
+    }
+}
