@@ -8,7 +8,7 @@ import com.nordafen.miwidgets.widgets.WidgetSettingsPreferenceFragment;
  */
 public class ClockAlignmentFragment extends WidgetSettingsPreferenceFragment {
 	@Override
-	protected void addPreferences() {
-		d(R.xml.clock_prefs_alignment);
+	protected void refreshPreview() {
+		addPreferencesFromResource(R.xml.clock_prefs_alignment);
 	}
 }

@@ -112,7 +112,7 @@ public class ClockSettingsFragment extends WidgetSettingsFragment {
 		}
 
 		private void addPage(final ArrayList<PageEntry> pages, final Class fragmentClass, final int pageId, final int titleResId) {
-			String title = ClockSettingsFragment.this.m().getString(titleResId).toUpperCase();
+			String title = ClockSettingsFragment.this.getContext().getString(titleResId).toUpperCase();
 
 			// Element pages get an italic title. Second-bank pages (id > 15) add a small
 			// superscript asterisk, so page 16 reads "TIME*" next to page 1's "TIME".
@@ -226,7 +226,7 @@ public class ClockSettingsFragment extends WidgetSettingsFragment {
 
 	@Override
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
-		SettingsPagerAdapter adapter = new SettingsPagerAdapter(r());
+		SettingsPagerAdapter adapter = new SettingsPagerAdapter(getChildFragmentManager());
 		// Pages must be built before setAdapter, because getCount dereferences the list, which is
 		// null until reloadPages() runs.
 		adapter.reloadPages();
@@ -253,7 +253,7 @@ public class ClockSettingsFragment extends WidgetSettingsFragment {
 
 	@Override
 	protected boolean hasWidgetConfig(final int widgetId) {
-		for (int i : ClockWidget.getWidgetIds(o())) {
+		for (int i : ClockWidget.getWidgetIds(getActivity())) {
 			if (i == widgetId)
 				return true;
 		}
@@ -263,27 +263,27 @@ public class ClockSettingsFragment extends WidgetSettingsFragment {
 
 	@Override
 	protected void saveSnapshotState() {
-		ClockWidget.updateWidget(m(), widgetId);
+		ClockWidget.updateWidget(getContext(), widgetId);
 	}
 
 	@Override
-	protected WidgetSettings createWidgetConfig(final Context context, final int widgetId, final String name) {
+	protected WidgetSettings createEditor(final Context context, final int widgetId, final String name) {
 		return new ClockWidgetPreferences(context, widgetId, name);
 	}
 
 	@Override
-	public WidgetPreviewManager getPreviewDescriptor() {
+	public WidgetPreviewManager getPreviewManager() {
 		return previewController;
 	}
 
 	@Override
-	public WidgetPreview createPreviewView(final ViewGroup root) {
-		// The cast relies on widgetEditor having been created by createWidgetConfig.
+	public WidgetPreview createPreview(final ViewGroup root) {
+		// The cast relies on widgetEditor having been created by createEditor.
 		return new ClockWidgetPreview((ClockWidgetPreferences) widgetEditor, root, -1, 52);
 	}
 
 	@Override
-	public WidgetPreviewManager getEditorDescriptor() {
+	public WidgetPreviewManager createPreviewManager() {
 		return new ClockWidgetPreviewManager("edit");
 	}
 }

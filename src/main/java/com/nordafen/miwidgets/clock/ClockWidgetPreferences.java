@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.util.SparseArray;
 
-import com.nordafen.util.log.Logger;
+import com.nordafen.common.logging.Logger;
 import com.nordafen.util.ClockUtil;
 import com.nordafen.miwidgets.BaseActivity;
 import com.nordafen.miwidgets.clock.divided.R;
@@ -203,8 +203,8 @@ public class ClockWidgetPreferences extends WidgetSettings {
 							pageDialog.dismiss();
 
 						pageDialog = new AlertDialog.Builder(activity)//
-								.a(R.string.needsPro)//
-								.a(R.string.proceed, new DialogInterface.OnClickListener() {
+								.setMessage(R.string.needsPro)//
+								.setPositiveButton(R.string.proceed, new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(final DialogInterface dialog, final int which) {
@@ -214,7 +214,7 @@ public class ClockWidgetPreferences extends WidgetSettings {
 										listener.onResult(ConfigStatus.OK);
 									}
 								})//
-								.b(R.string.labelPurchasePro, new DialogInterface.OnClickListener() {
+								.setNegativeButton(R.string.labelPurchasePro, new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(final DialogInterface dialog, final int which) {
@@ -243,7 +243,7 @@ public class ClockWidgetPreferences extends WidgetSettings {
 										listener.onResult(ConfigStatus.FAILED);
 									}
 								})//
-								.b();
+								.create();
 
 						pageDialog.show();
 					}

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nordafen.util.log.Logger;
+import com.nordafen.common.logging.Logger;
 import com.nordafen.miwidgets.clock.divided.R;
 import com.nordafen.miwidgets.preferences.ColorPreference;
 import com.nordafen.miwidgets.preferences.FontPreference;
@@ -76,7 +76,7 @@ public abstract class ElementsFragment extends WidgetSettingsPreferenceFragment 
         scalePref.setKey("scale" + elementNo);
         scalePref.setWidgetLayoutResource(R.layout.pref_slider_widget);
         scalePref.setDefaultValue(1f);
-        scalePref.setCurrentValue(settings.getElementScale(elementNo, settings.getStyleInfo(), false));
+        scalePref.setCurrentValue(settings.getFontScale(elementNo, settings.getStyleInfo(), false));
         addPreference(root, scalePref);
 
         FontPreference ip = new FontPreference(styledContext, true, null);
@@ -141,7 +141,7 @@ public abstract class ElementsFragment extends WidgetSettingsPreferenceFragment 
             scalePref.setKey("scale" + elementId);
             scalePref.setWidgetLayoutResource(R.layout.pref_slider_widget);
             scalePref.setDefaultValue(1f);
-            scalePref.setCurrentValue(settings.getElementScale(elementId, settings.getStyleInfo(), false));
+            scalePref.setCurrentValue(settings.getFontScale(elementId, settings.getStyleInfo(), false));
             addPreference(screen, scalePref);
             if (colorPrefKey != null) {
                 scalePref.setDependency(colorPrefKey);
@@ -286,7 +286,7 @@ public abstract class ElementsFragment extends WidgetSettingsPreferenceFragment 
         protected void bindScreen(PreferenceScreen screen) {
             addElementPreferences(editor, screen, 24, 4194304L);
 
-            final SliderPreference sp = new SliderPreference(m(), true,
+            final SliderPreference sp = new SliderPreference(getContext(), true,
                     0.2f,
                     1.8f,
                     new WidgetScaleMapper(),
@@ -384,7 +384,7 @@ public abstract class ElementsFragment extends WidgetSettingsPreferenceFragment 
         protected void bindScreen(PreferenceScreen screen) {
             addElementPreferences(editor, screen, 9, 256L);
 
-            final SliderPreference sp = new SliderPreference(m(), true,
+            final SliderPreference sp = new SliderPreference(getContext(), true,
                     0.2f,
                     1.8f,
                     new WidgetScaleMapper(),
@@ -398,7 +398,7 @@ public abstract class ElementsFragment extends WidgetSettingsPreferenceFragment 
 
             sp.setDependency("color9");
 
-            final SliderPreference sp2 = new SliderPreference(m(), true,
+            final SliderPreference sp2 = new SliderPreference(getContext(), true,
                     0.2f,
                     1.8f,
                     new WidgetScaleMapper(),

@@ -14,13 +14,13 @@ public class WhitelistFragment extends WidgetSettingsPreferenceFragment {
 
         Preference p = findPreference("whitelist");
         if (p != null) {
-            final Intent whitelistIntent = ClockWidget.getWhitelistIntent(m());
+            final Intent whitelistIntent = ClockWidget.getWhitelistIntent(getContext());
             if (whitelistIntent != null) {
                 p.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         try {
-                            m().startActivity(whitelistIntent);
+                            getContext().startActivity(whitelistIntent);
                         }catch (Throwable t) {
                             // ignore
                         }
@@ -29,7 +29,7 @@ public class WhitelistFragment extends WidgetSettingsPreferenceFragment {
                 });
             }
             else {
-                p.a(false);
+                p.setEnabled(false);
             }
         }
     }

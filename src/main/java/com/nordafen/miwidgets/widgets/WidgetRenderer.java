@@ -11,7 +11,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.RemoteViews;
 
-import com.nordafen.common.ProgressHelper;
+import com.nordafen.common.Dimensions;
 import com.nordafen.common.Trace;
 import com.nordafen.common.logging.Logger;
 import com.nordafen.fonts.FontFile;
@@ -62,10 +62,10 @@ public abstract class WidgetRenderer
         private Runnable onComplete;
         private Iterator<Map.Entry<String, Typeface>> fontIterator;
         private Map.Entry<String, Typeface> currentEntry;
-        private android.support.v4.e.b.c fontCallback = new android.support.v4.e.b.c()
+        private android.support.v4.provider.FontsContractCompat.FontRequestCallback fontCallback = new android.support.v4.provider.FontsContractCompat.FontRequestCallback()
         {
             @Override
-            public void a( Typeface findFont )
+            public void onTypefaceRetrieved( Typeface findFont )
             {
                 // setValue writes through to the map being iterated, so the request's fonts map
                 // receives the result.
@@ -75,7 +75,7 @@ public abstract class WidgetRenderer
             }
 
             @Override
-            public void a( int error )
+            public void onTypefaceRequestFailed( int error )
             {
                 // A failed load stores null, so getFont returns null for that name, and loading
                 // still moves on to the next entry.
@@ -555,13 +555,13 @@ public abstract class WidgetRenderer
         // landscape takes the opposite.
         if ( request.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT )
         {
-            maxWidth = Math.round( ProgressHelper.toPixels( Math.min( request.settings.getMaxWidth(), request.settings.getMinWidth() ) ) );
-            maxHeight = Math.round( ProgressHelper.toPixels( Math.max( request.settings.getMinHeight(), request.settings.getMaxHeight() ) ) );
+            maxWidth = Math.round( Dimensions.dpToPx( Math.min( request.settings.getMaxWidth(), request.settings.getMinWidth() ) ) );
+            maxHeight = Math.round( Dimensions.dpToPx( Math.max( request.settings.getMinHeight(), request.settings.getMaxHeight() ) ) );
         }
         else
         {
-            maxWidth = Math.round( ProgressHelper.toPixels( Math.max( request.settings.getMaxWidth(), request.settings.getMinWidth() ) ) );
-            maxHeight = Math.round( ProgressHelper.toPixels( Math.min( request.settings.getMinHeight(), request.settings.getMaxHeight() ) ) );
+            maxWidth = Math.round( Dimensions.dpToPx( Math.max( request.settings.getMaxWidth(), request.settings.getMinWidth() ) ) );
+            maxHeight = Math.round( Dimensions.dpToPx( Math.min( request.settings.getMinHeight(), request.settings.getMaxHeight() ) ) );
         }
 
         RemoteViews outputViews = null;

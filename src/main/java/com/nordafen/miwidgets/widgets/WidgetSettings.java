@@ -30,10 +30,10 @@ public abstract class WidgetSettings extends PreferenceBase
         void onResult( ConfigStatus result);
     }
 
-    public final Widget.Style style;
+    public final Widget.Type style;
     public final int widgetId;
 
-    protected WidgetSettings( Context context, String category, Widget.Style style, int widgetId, String suffix )
+    protected WidgetSettings( Context context, String category, Widget.Type style, int widgetId, String suffix )
     {
         // The preferences name joins the three parts. Example: category "clock", widgetId 12 and
         // suffix "" give "clock12".
@@ -50,7 +50,7 @@ public abstract class WidgetSettings extends PreferenceBase
 
     public void copySettings( WidgetSettings fromSettings, boolean andClearFromSettings, boolean clearOldSettings )
     {
-        final SharedPreferences.Editor myEditor = editor();
+        final SharedPreferences.Editor myEditor = getEditor();
         if ( clearOldSettings == true )
         {
             // Editor.clear is applied before any puts in the same commit, so copied values survive
@@ -70,7 +70,7 @@ public abstract class WidgetSettings extends PreferenceBase
         if ( andClearFromSettings == true )
         {
             // The source is wiped only after this editor's apply has been issued.
-            fromSettings.editor().clear().apply();
+            fromSettings.getEditor().clear().apply();
         }
     }
 
@@ -112,7 +112,7 @@ public abstract class WidgetSettings extends PreferenceBase
 
     /**
      * This writes and applies at once. setStyleId and the other setters below only stage their
-     * changes on editor(), and nothing in them applies.
+     * changes on getEditor(), and nothing in them applies.
      */
     public void setConfigured()
     {
@@ -128,7 +128,7 @@ public abstract class WidgetSettings extends PreferenceBase
 
     public WidgetSettings setStyleId( int id )
     {
-        editor().putInt( "styleId", id );
+        getEditor().putInt( "styleId", id );
         return this;
     }
 
@@ -140,13 +140,13 @@ public abstract class WidgetSettings extends PreferenceBase
 
 
     public WidgetSettings clearAlignment() {
-        editor().remove( "hAlignment").remove("vAlignment");
+        getEditor().remove( "hAlignment").remove("vAlignment");
         return this;
     }
 
 
     public WidgetSettings resetPreferences() {
-        editor().remove( "flags" ).remove("features").remove("scale")
+        getEditor().remove( "flags" ).remove("features").remove("scale")
                 .remove( "hAlignment" ).remove("vAlignment")
                 .remove( "backgroundOpacity" );
         return this;
@@ -154,7 +154,7 @@ public abstract class WidgetSettings extends PreferenceBase
 
 
     public WidgetSettings setSizeLimits( int minWidth, int maxWidth, int minHeight, int maxHeight ) {
-        editor().putInt("minWidth", minWidth)
+        getEditor().putInt("minWidth", minWidth)
                 .putInt("maxWidth", maxWidth)
                 .putInt("minHeight", minHeight)
                 .putInt("maxHeight", maxHeight);

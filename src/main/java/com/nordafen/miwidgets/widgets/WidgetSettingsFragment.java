@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.nordafen.common.Dimensions;
-import com.nordafen.common.log.Logger;
+import com.nordafen.common.logging.Logger;
 import com.nordafen.common.ui.ProgressHelper;
 import com.nordafen.miwidgets.BaseActivity;
 import com.nordafen.miwidgets.BaseFragment;
@@ -65,13 +65,13 @@ public abstract class WidgetSettingsFragment extends BaseFragment
 
     /**
      * The type is stored as its enum ordinal, so reordering Widget.Type changes which type a saved
-     * argument restores. These keys must match the ones read in a(Bundle).
+     * argument restores. These keys must match the ones read in onCreate(Bundle).
      */
     public static WidgetSettingsFragment newInstance(WidgetSettingsFragment fragment, Widget.Type widgetType, int id) {
         Bundle args = new Bundle();
         args.putInt("miwidgets.WidgsetSettingsFragment.widgetId", id);
         args.putInt("miwidgets.WidgsetSettingsFragment.widgetType", widgetType.ordinal());
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -83,7 +83,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
 
         public static void show(FragmentManager mgr) {
             ResetConfirmDialog dialog = new ResetConfirmDialog();
-            dialog.a(mgr, ResetConfirmDialog.class.getName());
+            dialog.show(mgr, ResetConfirmDialog.class.getName());
         }
 
     }
@@ -111,6 +111,10 @@ public abstract class WidgetSettingsFragment extends BaseFragment
 
     protected abstract WidgetSettings createEditor(Context context, int widgetId, String mode);
 
+    protected abstract WidgetPreviewManager createPreviewManager();
+
+    protected abstract WidgetPreview createPreview(ViewGroup root);
+
     /**
      * False whenever the editor is null, whatever hasWidgetConfig says. That covers the time
      * before it is created and after it is released.
@@ -128,7 +132,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
      */
     protected void finishWithResult(int resultCode) {
         if(resultCode == Activity.RESULT_OK && hasWidget()) {
-            WidgetSettings editor = createEditor(o(), widgetId, "");
+            WidgetSettings editor = createEditor(getActivity(), widgetId, "");
             editor.copySettings(widgetEditor, true, true);
             editor.setConfigured();
         }
@@ -146,7 +150,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
         if(hasWidget()) {
             // Shown before the check so it also covers a pending check.
             setLoading(true);
-            WidgetSettings.ConfigStatus status = widgetEditor.checkConfiguration((BaseActivity)o(),
+            WidgetSettings.ConfigStatus status = widgetEditor.checkConfiguration((BaseActivity)getActivity(),
                     new WidgetSettings.ResultListener() {
                 @Override
                 public void onResult(WidgetSettings.ConfigStatus result) {
@@ -176,13 +180,13 @@ public abstract class WidgetSettingsFragment extends BaseFragment
     }
 
     /**
-     * The indicator is created at most once and dropped when hidden. If m() yields null no
+     * The indicator is created at most once and dropped when hidden. If getContext() yields null no
      * indicator is made, and the matching setLoading(false) does nothing.
      */
     protected void setLoading(boolean isLoading) {
         if(isLoading) {
             if(loadingIndicator == null) {
-                Context context = m();
+                Context context = getContext();
                 if(context != null) {
                     loadingIndicator = new ProgressHelper(context);
                 }
@@ -206,7 +210,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
             if(previewController != null) {
                 // Keeps the collapsing toolbar's minimum height tied to the preview size.
                 previewContainer.addOnLayoutChangeListener(layoutChangeListener);
-                previewController.onCreate2(o());
+                previewController.onCreate2(getActivity());
                 widgetPreview = createPreview(previewContainer);
                 if(widgetPreview != null) {
                     previewController.addListener(widgetPreview);
@@ -239,9 +243,9 @@ public abstract class WidgetSettingsFragment extends BaseFragment
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        FragmentActivity activity = o();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        FragmentActivity activity = getActivity();
         if(activity instanceof WidgetSettingsListener) {
             host = (WidgetSettingsListener)activity;
             host.onSettingsAttached(this);
@@ -249,31 +253,31 @@ public abstract class WidgetSettingsFragment extends BaseFragment
     }
 
     @Override
-    public void e() {
+    public void onDetach() {
         if(host != null) {
             host.onSettingsDetached(this);
         }
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // A missing type argument falls back to CLOCK.
-        widgetId = j().getInt("miwidgets.WidgsetSettingsFragment.widgetId", 0);
-        widgetType = Widget.Type.values()[j().getInt(
+        widgetId = getArguments().getInt("miwidgets.WidgsetSettingsFragment.widgetId", 0);
+        widgetType = Widget.Type.values()[getArguments().getInt(
                 "miwidgets.WidgsetSettingsFragment.widgetType", Widget.Type.CLOCK.ordinal())];
         // The editing copy is seeded from the stored settings, then overlaid with any saved
-        // instance state so unsaved edits survive recreation. It is ready before super.a and
+        // instance state so unsaved edits survive recreation. It is ready before super.onCreate and
         // bindSettings run.
-        widgetEditor = createEditor(o(), widgetId, "edit");
-        widgetEditor.copySettings(createEditor(o(), widgetId, ""), false, true);
+        widgetEditor = createEditor(getActivity(), widgetId, "edit");
+        widgetEditor.copySettings(createEditor(getActivity(), widgetId, ""), false, true);
         if(savedInstanceState != null) {
             widgetEditor.restoreState(savedInstanceState, "widgetSettings");
         }
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         bindSettings();
-        d(true);
-        // The tap target tour is shown once per creation, on the next f().
+        setHasOptionsMenu(true);
+        // The tap target tour is shown once per creation, on the next onStart().
         pendingTapTargets = true;
     }
 
@@ -282,7 +286,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
     protected abstract void unbindSettings();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.widget_settings_fragment, container, false);
         collapsingToolbar = view.findViewById(R.id.collapsingToolbarLayout);
@@ -291,35 +295,35 @@ public abstract class WidgetSettingsFragment extends BaseFragment
         preferencesTabs = (TabLayout)view.findViewById(R.id.preferencesTabs);
         // The page listener selects the matching tab and the tab listener moves the pager.
         // Together they keep the two in step in both directions.
-        preferencesPager.a(new ViewPager.e() {
+        preferencesPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void b(int position) {
-                preferencesTabs.a(position).e();
+            public void onPageSelected(int position) {
+                preferencesTabs.getTabAt(position).select();
             }
         });
-        preferencesTabs.a(new TabLayout.OnTabSelectedListener() {
+        preferencesTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                preferencesPager.a(tab.c(), true);
+            public void onTabSelected(TabLayout.Tab tab) {
+                preferencesPager.setCurrentItem(tab.getPosition(), true);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -327,8 +331,8 @@ public abstract class WidgetSettingsFragment extends BaseFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         DataSetObserver observer = new DataSetObserver() {
             @Override
             public void onChanged() {
@@ -342,7 +346,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
         };
         // The pager's adapter must already be set here. The observer only fires on later changes,
         // so tabs are synced once here as well.
-        preferencesPager.getAdapter().a(observer);
+        preferencesPager.getAdapter().registerDataSetObserver(observer);
         syncTabsWithAdapter();
     }
 
@@ -353,35 +357,35 @@ public abstract class WidgetSettingsFragment extends BaseFragment
     private void syncTabsWithAdapter() {
         PagerAdapter adapter = preferencesPager.getAdapter();
         int prevTabCount = preferencesTabs.getTabCount();
-        int tabCount = adapter.b();
+        int tabCount = adapter.getCount();
         for(int i=0; i<tabCount; ++i) {
             if(i < prevTabCount) {
-                preferencesTabs.a(i).a(adapter.c(i));
+                preferencesTabs.getTabAt(i).setText(adapter.getPageTitle(i));
             } else {
-                TabLayout.Tab tab = preferencesTabs.a().a(adapter.c(i));
-                preferencesTabs.a(tab, false);
+                TabLayout.Tab tab = preferencesTabs.newTab().setText(adapter.getPageTitle(i));
+                preferencesTabs.addTab(tab, false);
             }
         }
         // Remove extra tabs from the TabLayout
         for(int i=preferencesTabs.getTabCount(); i>tabCount; --i) {
-            preferencesTabs.b(tabCount);
+            preferencesTabs.removeTabAt(tabCount);
         }
         int pos = preferencesPager.getCurrentItem();
         if(pos >= 0) {
             if(preferencesTabs.getSelectedTabPosition() != pos) {
-                preferencesTabs.a(preferencesPager.getCurrentItem()).e();
+                preferencesTabs.getTabAt(preferencesPager.getCurrentItem()).select();
             }
         }
 
     }
 
     @Override
-    public void h() {
+    public void onResume() {
         if(widgetEditor != null) {
-            widgetEditor.onConfigure((BaseActivity)o());
+            widgetEditor.onConfigure((BaseActivity)getActivity());
         }
         setLoading(false);
-        // Shows the snapshots taken in A() as backgrounds. Any previous bitmap background is
+        // Shows the snapshots taken in onPause() as backgrounds. Any previous bitmap background is
         // recycled first. The field is cleared once the drawable holds the bitmap, so
         // recycleSnapshots will not recycle it. Errors are ignored.
         if(tabsSnapshot != null) {
@@ -391,9 +395,9 @@ public abstract class WidgetSettingsFragment extends BaseFragment
                     Bitmap bitmap = (Bitmap)((BitmapDrawable) old).getBitmap();
                     bitmap.recycle();
                 }
-                preferencesTabs.b();
+                preferencesTabs.removeAllTabs();
                 BitmapDrawable bkgd;
-                bkgd = new BitmapDrawable(p(), tabsSnapshot);
+                bkgd = new BitmapDrawable(getResources(), tabsSnapshot);
                 tabsSnapshot = null;
                 // Matches the drawable to the view's alpha: an alpha of 0.5 gives round(127.5) =
                 // 128.
@@ -410,9 +414,9 @@ public abstract class WidgetSettingsFragment extends BaseFragment
                     Bitmap bitmap = (Bitmap)((BitmapDrawable)old).getBitmap();
                     bitmap.recycle();
                 }
-                preferencesPager.a(0, false);
+                preferencesPager.setCurrentItem(0, false);
                 BitmapDrawable bkgd;
-                bkgd = new BitmapDrawable(p(), pagerSnapshot);
+                bkgd = new BitmapDrawable(getResources(), pagerSnapshot);
                 pagerSnapshot = null;
                 bkgd.setAlpha(Math.round(255 * preferencesPager.getAlpha()));
                 preferencesPager.setBackground(bkgd);
@@ -420,11 +424,11 @@ public abstract class WidgetSettingsFragment extends BaseFragment
         } catch (Throwable t) {
 
         }
-        super.h();
+        super.onResume();
     }
 
     @Override
-    public void B() {
+    public void onDestroyView() {
         // Subclass bindings are undone before the editor is released, and snapshots are recycled
         // last.
         unbindSettings();
@@ -432,7 +436,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
             widgetEditor.release();
             widgetEditor = null;
         }
-        super.B();
+        super.onDestroyView();
         recycleSnapshots();
     }
 
@@ -454,12 +458,12 @@ public abstract class WidgetSettingsFragment extends BaseFragment
 
     /**
      * Minimum height is the smaller of the preview height and a third of the screen height. If
-     * dpToPx gives 1800 px the cap is 600, so a 450 px preview gives 450. Skipped when y() is
+     * dpToPx gives 1800 px the cap is 600, so a 450 px preview gives 450. Skipped when getView() is
      * null.
      */
     private void updatePreviewHeight() {
-        if(y() != null) {
-            Configuration config = m().getResources().getConfiguration();
+        if(getView() != null) {
+            Configuration config = getContext().getResources().getConfiguration();
             collapsingToolbar.setMinimumHeight(
                     Math.min(
                             previewContainer.getHeight(),
@@ -469,52 +473,52 @@ public abstract class WidgetSettingsFragment extends BaseFragment
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.widget_settings, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     /**
      * Home validates, finishes and is consumed. Reset is not marked consumed, so after showing the
-     * dialog it still reaches super.a(item).
+     * dialog it still reaches super.onOptionsItemSelected(item).
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean consumed = false;
         if(item.getItemId() == android.R.id.home) {
             validateAndFinish();
             consumed = true;
         }
         if(item.getItemId() == R.id.reset) {
-            if(hasWidget() && m() != null) {
-                ResetConfirmDialog.show(r());
+            if(hasWidget() && getContext() != null) {
+                ResetConfirmDialog.show(getChildFragmentManager());
             }
         }
         if(!consumed) {
-            consumed = super.a(item);
+            consumed = super.onOptionsItemSelected(item);
         }
         return consumed;
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         recycleSnapshots();
-        super.z();
+        super.onDestroy();
     }
 
     /**
-     * When w() holds, the pager and tabs are captured from their drawing caches and copied, since
+     * When isVisible() holds, the pager and tabs are captured from their drawing caches and copied, since
      * the cache bitmap stays with the view. Older snapshots are recycled first. A failed capture
      * leaves that snapshot null, and saveSnapshotState runs either way.
      */
     @Override
-    public void A() {
-        if(w()) {
+    public void onPause() {
+        if(isVisible()) {
             recycleSnapshots();
             try {
                 preferencesPager.setDrawingCacheEnabled(true);
@@ -532,7 +536,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
             }
         }
         saveSnapshotState();
-        super.A();
+        super.onPause();
     }
 
     protected abstract void saveSnapshotState();
@@ -552,17 +556,17 @@ public abstract class WidgetSettingsFragment extends BaseFragment
     }
 
     @Override
-    public void f() {
+    public void onStart() {
         LOG.debug("onStart()");
-        super.f();
+        super.onStart();
         // Runs once per creation and is posted with a 200 ms delay. Targets that cannot be built
         // are skipped, and no sequence starts when none remain.
         if(pendingTapTargets) {
             pendingTapTargets = false;
-            y().postDelayed(new Runnable() {
+            getView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BaseActivity activity = (BaseActivity)o();
+                    BaseActivity activity = (BaseActivity)getActivity();
                     if(activity != null) {
                         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
                         if(toolbar != null) {
@@ -588,24 +592,24 @@ public abstract class WidgetSettingsFragment extends BaseFragment
                             }
                             if(!targets.isEmpty()) {
                                 new TapTargetSequence(activity)
-                                        .a(targets)
-                                        .a(true)
-                                        .a();
+                                        .targets(targets)
+                                        .continueOnCancel(true)
+                                        .start();
                             }
                         }
                     }
                 }
             }, 200);
         }
-        // Re-evaluated on every f(), so the screen switches between the preferences and the
+        // Re-evaluated on every onStart(), so the screen switches between the preferences and the
         // no-widget message if the widget appeared or vanished in between. The preview is attached
-        // here and detached in g().
-        View view = y();
+        // here and detached in onStop().
+        View view = getView();
         // With a widget, the collapsing toolbar scrolls away but stops at its minimum height.
         if(hasWidget()) {
             ((AppBarLayout.LayoutParams)view
                     .findViewById(R.id.collapsingToolbarLayout)
-                    .getLayoutParams()).a(
+                    .getLayoutParams()).setScrollFlags(
                     AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
                             | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
             view.findViewById(R.id.collapsingToolbarLayout).setVisibility(View.VISIBLE);
@@ -615,12 +619,12 @@ public abstract class WidgetSettingsFragment extends BaseFragment
         } else {
             // Without a widget the scroll flags are cleared, so the toolbar does not scroll, and
             // only the message is shown.
-            TextViewHelper.setText(o(), ((TextView)y().findViewById(R.id.noWidget)),
-                    p().getString(R.string.noWidget));
-            ((AppBarLayout)view.findViewById(R.id.appBarLayout)).a(false, false);
+            TextViewHelper.setText(getActivity(), ((TextView)getView().findViewById(R.id.noWidget)),
+                    getResources().getString(R.string.noWidget));
+            ((AppBarLayout)view.findViewById(R.id.appBarLayout)).setExpanded(false, false);
             ((AppBarLayout.LayoutParams)view
                     .findViewById(R.id.collapsingToolbarLayout)
-                    .getLayoutParams()).a(0);
+                    .getLayoutParams()).setScrollFlags(0);
             view.findViewById(R.id.collapsingToolbarLayout).setVisibility(View.GONE);
             view.findViewById(R.id.noWidgetContainer).setVisibility(View.VISIBLE);
             view.findViewById(R.id.preferencesContainer).setVisibility(View.GONE);
@@ -629,18 +633,18 @@ public abstract class WidgetSettingsFragment extends BaseFragment
     }
 
     @Override
-    public void g() {
+    public void onStop() {
         LOG.debug("onStop()");
         detachPreview();
-        super.g();
+        super.onStop();
     }
 
     /**
-     * Saved under the same key that a(Bundle) restores from.
+     * Saved under the same key that onCreate(Bundle) restores from.
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if(widgetEditor != null) {
             widgetEditor.saveState(outState, "widgetSettings");
         }
@@ -653,9 +657,9 @@ public abstract class WidgetSettingsFragment extends BaseFragment
     @Override
     public void setupActionBar(ActionBar actionBar) {
         if(hasWidget()) {
-            actionBar.c(R.drawable.ic_proceed);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_proceed);
         } else {
-            actionBar.c(R.drawable.ic_back);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
         }
     }
 }

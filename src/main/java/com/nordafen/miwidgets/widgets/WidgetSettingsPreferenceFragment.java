@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nordafen.common.log.Logger;
+import com.nordafen.common.logging.Logger;
 import com.nordafen.miwidgets.preferences.ColorPreference;
 import com.nordafen.miwidgets.preferences.ColorPreferenceDialog;
 import com.nordafen.miwidgets.preferences.FontPreference;
@@ -40,8 +40,8 @@ public abstract class WidgetSettingsPreferenceFragment extends PreferenceFragmen
      */
     private void bindGroup(PreferenceGroup group) {
         if(group != null) {
-            for (int i = 0; i < group.e(); i++) {
-                Preference pref = group.a(i);
+            for (int i = 0; i < group.getPreferenceCount(); i++) {
+                Preference pref = group.getPreference(i);
                 if (pref instanceof PreferenceGroup) {
                     bindGroup((PreferenceGroup) pref);
                 } else if (pref instanceof ValueProviderPreference) {
@@ -52,14 +52,14 @@ public abstract class WidgetSettingsPreferenceFragment extends PreferenceFragmen
     }
 
     @Override
-    public void a(PreferenceScreen preferenceScreen) {
+    public void setPreferenceScreen(PreferenceScreen preferenceScreen) {
         // Every screen set here is bound, replacing nothing that was bound before.
-        super.a(preferenceScreen);
+        super.setPreferenceScreen(preferenceScreen);
         bindScreen(preferenceScreen);
     }
 
     @Override
-    public void b(Preference p) {
+    public void onDisplayPreferenceDialog(Preference p) {
         DialogFragment newFr;
         // Color, font and text style preferences open their own dialogs. Every other type falls
         // through to the superclass.
@@ -70,36 +70,36 @@ public abstract class WidgetSettingsPreferenceFragment extends PreferenceFragmen
         } else if(p instanceof TextStylePreference) {
             newFr = TextStylePreferenceDialog.newInstance((TextStylePreference)p);
         } else {
-            super.b(p);
+            super.onDisplayPreferenceDialog(p);
             return;
         }
-        newFr.a(this, 0);
-        newFr.a(q(), newFr.getClass().getName());
+        newFr.setTargetFragment(this, 0);
+        newFr.show(getFragmentManager(), newFr.getClass().getName());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The editor is taken only when t() is a WidgetSettingsHost. On a new editor, preferences
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The editor is taken only when getParentFragment() is a WidgetSettingsHost. On a new editor, preferences
         // are pointed at its dataStore and the preview is refreshed; getting the same editor again
         // does nothing.
-        if(t() instanceof WidgetSettingsHost) {
+        if(getParentFragment() instanceof WidgetSettingsHost) {
             WidgetSettings newEditor
-                    = ((WidgetSettingsHost)t()).getWidgetEditor();
+                    = ((WidgetSettingsHost)getParentFragment()).getWidgetEditor();
             if(newEditor != editor) {
                 editor = newEditor;
-                b().a(editor.dataStore);
+                getPreferenceManager().setSharedPreferencesName(editor.dataStore);
                 refreshPreview();
             }
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     protected abstract void refreshPreview();
 
     @Override
-    public void B() {
+    public void onDestroyView() {
         editor = null;
-        super.B();
+        super.onDestroyView();
     }
 
     /**
@@ -153,7 +153,7 @@ public abstract class WidgetSettingsPreferenceFragment extends PreferenceFragmen
     }
 
     @Override
-    public void a(Bundle state, String key) {
+    public void onCreatePreferences(Bundle state, String key) {
 
     }
 }

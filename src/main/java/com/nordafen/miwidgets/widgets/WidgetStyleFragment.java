@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nordafen.common.log.Logger;
+import com.nordafen.common.logging.Logger;
 import com.nordafen.miwidgets.R;
 import com.nordafen.view.ConfirmDialog;
 
@@ -36,8 +36,8 @@ public abstract class WidgetStyleFragment extends Fragment
             StylePickerDialog dialog = new StylePickerDialog();
             Bundle args = new Bundle(1);
             args.putInt("styleId", selectedStyleId);
-            dialog.g(args);
-            dialog.a(mgr, StylePickerDialog.class.getName());
+            dialog.setArguments(args);
+            dialog.show(mgr, StylePickerDialog.class.getName());
         }
 
         public StylePickerDialog() {
@@ -46,7 +46,7 @@ public abstract class WidgetStyleFragment extends Fragment
 
         public int getStyleId() {
             // -1 when no style id was passed.
-            return j().getInt("styleId", -1);
+            return getArguments().getInt("styleId", -1);
         }
 
     }
@@ -96,17 +96,17 @@ public abstract class WidgetStyleFragment extends Fragment
 
     private void onStyleSelected(WidgetStyleItem clickedItem) {
         applyStyle(clickedItem.styleId);
-        View view = t().y();
+        View view = getParentFragment().getView();
         if(view != null) {
-            ((AppBarLayout) view.findViewById(R.id.appBarLayout)).a(true, true);
+            ((AppBarLayout) view.findViewById(R.id.appBarLayout)).setExpanded(true, true);
         }
     }
 
     private void setupRecycler() {
-        View view = y();
-        // Needs t() to implement WidgetSettingsHost. Editor and preview manager are fetched anew
+        View view = getView();
+        // Needs getParentFragment() to implement WidgetSettingsHost. Editor and preview manager are fetched anew
         // each time this runs.
-        WidgetSettingsHost parent = (WidgetSettingsHost)t();
+        WidgetSettingsHost parent = (WidgetSettingsHost)getParentFragment();
         editor = parent.getWidgetEditor();
         previewController = parent.getPreviewManager();
 
@@ -122,7 +122,7 @@ public abstract class WidgetStyleFragment extends Fragment
                 // When supportsSize holds for the current and the clicked style, the choice goes
                 // through the confirm dialog. Otherwise it is applied right away.
                 if(editor.supportsSize(editor.getStyleId(), clickedItem.styleId)) {
-                    StylePickerDialog.show(r(), clickedItem.styleId);
+                    StylePickerDialog.show(getChildFragmentManager(), clickedItem.styleId);
                 } else {
                     onStyleSelected(clickedItem);
                 }
@@ -134,7 +134,7 @@ public abstract class WidgetStyleFragment extends Fragment
             recycler.setItems(createStyleItems(25), true);
 
             // Keep all item views cached.
-            recycler.setItemViewCacheSize(recycler.getAdapter().a());
+            recycler.setItemViewCacheSize(recycler.getAdapter().getItemCount());
         }
         scrollToSelectedStyle();
     }
@@ -148,14 +148,14 @@ public abstract class WidgetStyleFragment extends Fragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.widget_settings_fragment_style, container, false);
     }
 
     @Override
-    public void f() {
-        super.f();
-        // Registered after setupRecycler, which assigns editor. g() unregisters before
+    public void onStart() {
+        super.onStart();
+        // Registered after setupRecycler, which assigns editor. onStop() unregisters before
         // teardownRecycler clears it.
         setupRecycler();
         if(editor != null) {
@@ -164,12 +164,12 @@ public abstract class WidgetStyleFragment extends Fragment
     }
 
     @Override
-    public void g() {
+    public void onStop() {
         if(editor != null) {
             editor.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
         teardownRecycler();
-        super.g();
+        super.onStop();
     }
 
     @Override
