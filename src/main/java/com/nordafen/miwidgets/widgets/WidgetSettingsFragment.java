@@ -268,9 +268,11 @@ public abstract class WidgetSettingsFragment extends BaseFragment
                 "miwidgets.WidgsetSettingsFragment.widgetType", Widget.Type.CLOCK.ordinal())];
         // The editing copy is seeded from the stored settings, then overlaid with any saved
         // instance state so unsaved edits survive recreation. It is ready before super.onCreate and
-        // bindSettings run.
+        // bindSettings run. The stored settings are opened first, so that they upgrade any legacy
+        // store before the editing copy is made.
+        WidgetSettings stored = createEditor(getActivity(), widgetId, "");
         widgetEditor = createEditor(getActivity(), widgetId, "edit");
-        widgetEditor.copySettings(createEditor(getActivity(), widgetId, ""), false, true);
+        widgetEditor.copySettings(stored, false, true);
         if(savedInstanceState != null) {
             widgetEditor.restoreState(savedInstanceState, "widgetSettings");
         }

@@ -1,13 +1,24 @@
 package com.nordafen.miwidgets.clock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.text.style.SuperscriptSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.nordafen.miwidgets.clock.divided.R;
 
@@ -16,22 +27,73 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockSettingsActivityTest {
 
-    @Test
-    public void placedWidgetShowsItsPages() {
-        int widgetId = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+    static int placeWidget() {
+        return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
                 .createWidget(ClockWidget.class, R.layout.widget_clock);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClockSettingsActivity.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        ActivityController<ClockSettingsActivity> controller = Robolectric.buildActivity(ClockSettingsActivity.class, intent).setup();
-        ClockSettingsActivity activity = controller.get();
-        TabLayout tabs = activity.findViewById(R.id.preferencesTabs);
-        assertTrue(tabs.getTabCount() > 6);
-        assertEquals("MAIN", tabs.getTabAt(0).getText().toString());
+    }
+
+    static ClockSettingsActivity start(Integer widgetId) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, ClockSettingsActivity.class);
+        if (widgetId != null) {
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        }
+        return Robolectric.buildActivity(ClockSettingsActivity.class, intent).setup().get();
+    }
+
+    static int navigationIcon(Activity activity) {
+        return shadowOf(((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon()).getCreatedFromResId();
+    }
+
+    @Test
+    public void placedWidgetShowsPreviewAndEveryPage() {
+        int widgetId = placeWidget();
+        ClockWidgetPreferences settings = new ClockWidgetPreferences(RuntimeEnvironment.getApplication(), widgetId, "");
+        settings.getEditor().putInt("styleId", 201);
+        settings.save();
+
+        ClockSettingsActivity activity = start(widgetId);
+
+        assertEquals(R.drawable.ic_proceed, navigationIcon(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.previewContainer).getVisibility());
+        TabLayout tabs = activity.findViewById(R.id.preferencesTabs);
+        String[] titles = {"MAIN", "STYLE", "APPEARANCE", "BACKGROUND", "ALIGNMENT", "ALL ELEMENTS", "TIME*", "HOURS*",
+                "MINUTES*", "AM/PM*", "DATE*", "DAY*", "DAY OF WEEK*", "MONTH*", "YEAR*", "NEXT ALARM*", "DECORATIONS*"};
+        assertEquals(titles.length, tabs.getTabCount());
+        ViewPager pager = activity.findViewById(R.id.preferences);
+        for (int i = 0; i < titles.length; i++) {
+            CharSequence title = tabs.getTabAt(i).getText();
+            assertEquals(titles[i], title.toString());
+            boolean element = i >= 6;
+            assertEquals(element, title instanceof Spanned);
+            if (element) {
+                Spanned spanned = (Spanned) title;
+                assertEquals(Typeface.ITALIC, spanned.getSpans(0, 1, StyleSpan.class)[0].getStyle());
+                assertEquals(1, spanned.getSpans(title.length() - 1, title.length(), SuperscriptSpan.class).length);
+            }
+            tabs.getTabAt(i).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i, pager.getCurrentItem());
+            assertNotNull(titles[i], ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView());
+        }
+    }
+
+    @Test
+    public void withoutWidgetShowsMessageAndHomeCancels() {
+        ClockSettingsActivity activity = start(null);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noWidgetContainer).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.preferencesContainer).getVisibility());
+        assertEquals(activity.getString(R.string.noWidget), ((TextView) activity.findViewById(R.id.noWidget)).getText().toString());
+        assertEquals(R.drawable.ic_back, navigationIcon(activity));
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
