@@ -1,7 +1,29 @@
 package com.nordafen.miwidgets.clock;
 
 import com.nordafen.miwidgets.preferences.TextStylePreference;
+import com.nordafen.miwidgets.widgets.FeatureFilter;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class ClockWidgetSampleProviders {
-    public static TextStylePreference.SampleProvider getSampleProvider(ClockWidgetPreferences settings, int elementNo) { throw new UnsupportedOperationException("TODO"); }
+    /**
+     * The element's text now in a text format. An empty format stands for the style's own, and where that is
+     * empty too the date element shows the date and the others the time.
+     */
+    public static TextStylePreference.SampleProvider getSampleProvider(final ClockWidgetPreferences settings, final int elementNo) {
+        return new TextStylePreference.SampleProvider() {
+            @Override
+            public CharSequence getSample(String textFormat) {
+                FeatureFilter filter = settings.getStyleInfo();
+                String pattern = textFormat.isEmpty() ? settings.getTextFormat(elementNo, filter, true) : textFormat;
+                if (pattern.isEmpty()) {
+                    pattern = elementNo % 15 == 2 ? settings.formatDate(filter, false) : settings.formatTime(filter, false);
+                } else {
+                    pattern = settings.formatWithPattern(pattern, filter, false);
+                }
+                return new SimpleDateFormat(pattern, settings.context.getResources().getConfiguration().locale).format(new Date());
+            }
+        };
+    }
 }

@@ -5,17 +5,40 @@ import android.support.v4.app.Fragment;
 import android.support.v7.preference.DialogPreference;
 import android.util.AttributeSet;
 
+/**
+ * Base of the widget's own preferences: they read their style defaults from a PreferenceValueProvider.
+ */
 public abstract class WidgetPreferenceBase extends DialogPreference implements ValueProviderPreference {
     protected PreferenceValueProvider valueProvider;
 
     public WidgetPreferenceBase(Context context, boolean iconSpaceReserved, AttributeSet attrs) {
         super(context, attrs);
+        setIconSpaceReserved(iconSpaceReserved);
     }
 
-    public void setOwnerFragment(Fragment fragment) { /* TODO issue 4 */ }
+    /**
+     * The owner, a WidgetSettingsPreferenceFragment, provides the defaults of preferences added after its screen was set.
+     */
+    public void setOwnerFragment(Fragment fragment) {
+        setValueProvider((PreferenceValueProvider) fragment);
+    }
 
     @Override
     public void setValueProvider(PreferenceValueProvider provider) {
         valueProvider = provider;
+    }
+
+    /**
+     * The current style's default for the key, or defaultValue while no provider is set.
+     */
+    protected Object getStyleDefault(String key, Object defaultValue) {
+        return valueProvider != null ? valueProvider.getPreferenceValue(key, defaultValue) : defaultValue;
+    }
+
+    /**
+     * The long stored under key, the style's default when none is stored.
+     */
+    protected long getLong(String key) {
+        return getSharedPreferences().getLong(key, (Long) getStyleDefault(key, 0L));
     }
 }
