@@ -8,8 +8,8 @@ import java.util.Date;
 
 public class ClockWidgetSampleProviders {
     /**
-     * The element's text now in a text format. An empty format stands for the style's own, and where that is
-     * empty too the date element shows the date and the others the time.
+     * The element's text now. An empty format is the style's, and where that is empty the date shows the
+     * date and the others the time.
      */
     public static TextStylePreference.SampleProvider getSampleProvider(final ClockWidgetPreferences settings, final int elementNo) {
         return new TextStylePreference.SampleProvider() {

@@ -30,9 +30,7 @@ public class ColorPreference extends WidgetPreferenceBase {
         setDialogLayoutResource(R.layout.pref_color_dialog);
     }
 
-    /**
-     * From XML: flagsKey and flagsMask give the visibility bit, which its dependents follow too.
-     */
+    // from XML: the visibility bit, which the dependents follow too
     public ColorPreference(Context context, AttributeSet attrs) {
         this(context, true, null, 0L, 0L, false, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WidgetPreference);

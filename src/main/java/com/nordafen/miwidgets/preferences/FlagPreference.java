@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import com.nordafen.miwidgets.clock.divided.R;
 
 /**
- * A switch for one bit (flagsMask) of the long stored under flagsKey, the style's default when none is stored.
+ * A switch for the bit flagsMask of the long under flagsKey.
  */
 public class FlagPreference extends SwitchPreferenceCompat implements ValueProviderPreference {
     private PreferenceValueProvider valueProvider;
@@ -30,8 +30,7 @@ public class FlagPreference extends SwitchPreferenceCompat implements ValueProvi
     }
 
     private long getFlags() {
-        Object defaultFlags = valueProvider != null ? valueProvider.getPreferenceValue(flagsKey, 0L) : 0L;
-        return getSharedPreferences().getLong(flagsKey, (Long) defaultFlags);
+        return getSharedPreferences().getLong(flagsKey, (Long) valueProvider.getPreferenceValue(flagsKey, 0L));
     }
 
     @Override

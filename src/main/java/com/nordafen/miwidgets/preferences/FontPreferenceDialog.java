@@ -35,9 +35,7 @@ public class FontPreferenceDialog extends PreferenceDialogFragmentCompat {
         return dialog;
     }
 
-    /**
-     * The family and alias names of the system's fonts.xml.
-     */
+    // the family and alias names of the system's fonts.xml
     private static void addSystemFamilies(List<String> fonts) {
         try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "etc/fonts.xml"))) {
             XmlPullParser parser = Xml.newPullParser();

@@ -11,8 +11,8 @@ import com.nordafen.miwidgets.clock.divided.R;
 import com.nordafen.miwidgets.widgets.WidgetScaleMapper;
 
 /**
- * A float between min and max, set with the seek bar of its widget layout; the summary is the entry of
- * its summaries array at the slider's position. It opens no dialog.
+ * A float between min and max, set by the seek bar of its widget layout, with the summary at its place in
+ * the summaries array. It opens no dialog.
  */
 public class SliderPreference extends WidgetPreferenceBase {
     public interface ValueMapper {
@@ -37,9 +37,6 @@ public class SliderPreference extends WidgetPreferenceBase {
         this.summaries = summaries;
     }
 
-    /**
-     * From XML: minValue, maxValue, summaries and scaled (a WidgetScaleMapper, else linear).
-     */
     public SliderPreference(Context context, AttributeSet attrs) {
         super(context, true, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WidgetPreference);

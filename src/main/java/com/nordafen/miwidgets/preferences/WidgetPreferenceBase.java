@@ -6,7 +6,7 @@ import android.support.v7.preference.DialogPreference;
 import android.util.AttributeSet;
 
 /**
- * Base of the widget's own preferences: they read their style defaults from a PreferenceValueProvider.
+ * A preference taking the style's defaults from a PreferenceValueProvider.
  */
 public abstract class WidgetPreferenceBase extends DialogPreference implements ValueProviderPreference {
     protected PreferenceValueProvider valueProvider;
@@ -17,7 +17,7 @@ public abstract class WidgetPreferenceBase extends DialogPreference implements V
     }
 
     /**
-     * The owner, a WidgetSettingsPreferenceFragment, provides the defaults of preferences added after its screen was set.
+     * The owner is a WidgetSettingsPreferenceFragment.
      */
     public void setOwnerFragment(Fragment fragment) {
         setValueProvider((PreferenceValueProvider) fragment);
@@ -29,15 +29,12 @@ public abstract class WidgetPreferenceBase extends DialogPreference implements V
     }
 
     /**
-     * The current style's default for the key, or defaultValue while no provider is set.
+     * defaultValue while no provider is set.
      */
     protected Object getStyleDefault(String key, Object defaultValue) {
         return valueProvider != null ? valueProvider.getPreferenceValue(key, defaultValue) : defaultValue;
     }
 
-    /**
-     * The long stored under key, the style's default when none is stored.
-     */
     protected long getLong(String key) {
         return getSharedPreferences().getLong(key, (Long) getStyleDefault(key, 0L));
     }

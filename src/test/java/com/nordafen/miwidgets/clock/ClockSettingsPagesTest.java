@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.preference.Preference;
+import android.widget.SeekBar;
 
 import com.nordafen.miwidgets.clock.divided.R;
 import com.nordafen.miwidgets.preferences.ColorPreference;
@@ -101,7 +102,9 @@ public class ClockSettingsPagesTest {
         start();
         WidgetSettingsPreferenceFragment alignment = page(activity, 4);
         assertEquals("Normal", alignment.findPreference("scale").getSummary().toString());
-        assertNotNull(alignment.findPreference("hAlignment"));
+        SeekBar slider = alignment.getListView().findViewById(R.id.slider);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 0, true);
+        assertEquals(-1f, alignment.getEditor().getPreferences().getFloat("hAlignment", 0), 0.001f);
         WidgetSettingsPreferenceFragment all = page(activity, 5);
         for (int element : new int[] {3, 4, 5, 6, 7, 10}) {
             assertNotNull(all.findPreference("color" + element));
