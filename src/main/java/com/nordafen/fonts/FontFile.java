@@ -2,8 +2,17 @@ package com.nordafen.fonts;
 
 import java.io.File;
 
+/**
+ * A font file named by its path.
+ */
 public class FontFile {
-    public FontFile(String name) { throw new UnsupportedOperationException("TODO"); }
+    private final String name;
 
-    public File create() { throw new UnsupportedOperationException("TODO"); }
+    public FontFile(String name) {
+        this.name = name;
+    }
+
+    public File create() {
+        return new File(name);
+    }
 }

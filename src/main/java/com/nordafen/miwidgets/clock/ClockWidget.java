@@ -1,17 +1,33 @@
 package com.nordafen.miwidgets.clock;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
+import android.provider.AlarmClock;
 import android.provider.Settings;
+import android.text.format.DateUtils;
+import android.widget.RemoteViews;
 
+import com.nordafen.miwidgets.clock.divided.R;
+import com.nordafen.miwidgets.elements.AlarmElement;
+import com.nordafen.miwidgets.elements.AmPmElement;
+import com.nordafen.miwidgets.elements.ArcElement;
+import com.nordafen.miwidgets.elements.MinutesElement;
+import com.nordafen.miwidgets.elements.TextElement;
 import com.nordafen.miwidgets.elements.WidgetElement;
 import com.nordafen.miwidgets.widgets.FeatureFilter;
+import com.nordafen.miwidgets.widgets.WidgetLayout;
+import com.nordafen.miwidgets.widgets.WidgetRenderer;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -84,18 +100,53 @@ public class ClockWidget extends AppWidgetProvider {
         return colors;
     }
 
+    /** The element views of each bank, in element order, then the next alarm's icon. */
+    private static final int[][] VIEW_IDS = {
+            {R.id.time, R.id.date, R.id.hours, R.id.minutes, R.id.day, R.id.dayOfWeek, R.id.month, R.id.year,
+                    R.id.nextAlarm, R.id.amPm, R.id.arc, R.id.nextAlarmIcon},
+            {R.id.time2, R.id.date2, R.id.hours2, R.id.minutes2, R.id.day2, R.id.dayOfWeek2, R.id.month2, R.id.year2,
+                    R.id.nextAlarm2, R.id.amPm2, R.id.arc2, R.id.nextAlarmIcon2}};
+
+    /**
+     * The elements of both banks whose bits are set; the arc decorations go with element 11 (26).
+     */
+    private static WidgetElement[] getElements(long bits) {
+        List<WidgetElement> elements = new ArrayList<WidgetElement>();
+        for (int bank = 0; bank < 2; bank++) {
+            final int[] id = VIEW_IDS[bank];
+            final int o = bank * 15;
+            WidgetElement[] all = {
+                    new TextElement(1 + o, id[0], 0, 40f, ""),
+                    new TextElement(2 + o, id[1], 0, 16f, null),
+                    new TextElement(3 + o, id[2], 0, 64f, "hh"),
+                    new MinutesElement(4 + o, id[3], 64f),
+                    new TextElement(5 + o, id[4], id[5], 16f, "d"),
+                    new TextElement(6 + o, id[5], id[4], 16f, "EEEE"),
+                    new TextElement(7 + o, id[6], 0, 16f, "MMMM"),
+                    new TextElement(8 + o, id[7], 0, 16f, "yyyy"),
+                    new AlarmElement(9 + o, id[8], id[11], 14f),
+                    new AmPmElement(10 + o, id[9], 16f),
+                    new ArcElement(11 + o, id[10])};
+            for (int i = 0; i < all.length; i++) {
+                if ((bits & elementBits(i + 1 + o)) != 0) {
+                    elements.add(all[i]);
+                }
+            }
+        }
+        return elements.toArray(new WidgetElement[0]);
+    }
+
     private static void addStyle(int id, long elements, long appearance, long visibilityMask, int[] colors) {
         long features = elements | appearance;
         // Alternate AM/PM and the swapped day start off; everything else the style has is on.
         long defaultFeatures = features & ~(FEATURE_ALTERNATE_AM_PM | FEATURE_SWAP_DAY_AND_DAY_OF_WEEK);
         catalog.styles.put(id, new FeatureFilter(features, defaultFeatures, elements, elements, visibilityMask,
-                colors, new int[26], TEXT_FORMATS, new WidgetElement[0]));
+                colors, new int[26], TEXT_FORMATS, getElements(elements)));
     }
 
     public static synchronized StyleCatalog getStyleCatalog(Context context) {
         if (catalog == null) {
             catalog = new StyleCatalog();
-            // TODO issue 3: the elements of each style
             long divided = elementBits(3, 4, 10, 5, 6, 7);
             long overlap = FEATURE_HORIZONTAL_OVERLAP | FEATURE_VERTICAL_OVERLAP;
             addStyle(1, divided, overlap | FEATURE_ALTERNATE_AM_PM | FEATURE_SWAP_DAY_AND_DAY_OF_WEEK,
@@ -114,7 +165,70 @@ public class ClockWidget extends AppWidgetProvider {
         return AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, ClockWidget.class));
     }
 
-    public static void updateWidget(Context context, int widgetId) { throw new UnsupportedOperationException("TODO"); }
+    /**
+     * Renders one widget with its own settings and shows the result on the home screen.
+     */
+    public static void updateWidget(Context context, final int widgetId) {
+        final ClockWidgetPreferences settings = new ClockWidgetPreferences(context, widgetId, "");
+        new WidgetRenderer() {}.render2(context, settings.getStyleInfo(), settings, new WidgetLayout(context, R.layout.widget_clock),
+                false, false, false, null, new WidgetRenderer.RenderCallback() {
+                    @Override
+                    public void onRendered(Context context, WidgetLayout view, RemoteViews output) {
+                        RemoteViews views = output != null ? output : view.remoteViews;
+                        if (settings.isOnClick()) {
+                            views.setOnClickPendingIntent(R.id.root, PendingIntent.getActivity(context, 0,
+                                    new Intent(AlarmClock.ACTION_SHOW_ALARMS), PendingIntent.FLAG_IMMUTABLE));
+                        }
+                        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
+                    }
+                });
+    }
+
+    /**
+     * The broadcast that updates every placed widget.
+     */
+    private static PendingIntent getUpdateIntent(Context context) {
+        Intent intent = new Intent(context, ClockWidget.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, getWidgetIds(context));
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        for (int widgetId : appWidgetIds) {
+            updateWidget(context, widgetId);
+        }
+        // Again when the minute changes.
+        final long now = System.currentTimeMillis();
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC,
+                now - now % DateUtils.MINUTE_IN_MILLIS + DateUtils.MINUTE_IN_MILLIS, getUpdateIntent(context));
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(getUpdateIntent(context));
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        final String action = intent.getAction();
+        if (Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)
+                || Intent.ACTION_LOCALE_CHANGED.equals(action)) {
+            onUpdate(context, AppWidgetManager.getInstance(context), getWidgetIds(context));
+        }
+    }
+
+    @Override
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int widgetId, Bundle options) {
+        ClockWidgetPreferences settings = new ClockWidgetPreferences(context, widgetId, "");
+        settings.setSizeLimits(options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH),
+                options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH),
+                options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT),
+                options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT));
+        settings.save();
+        updateWidget(context, widgetId);
+    }
 
     /**
      * The screen listing the apps that battery optimisation leaves alone, or null where the
