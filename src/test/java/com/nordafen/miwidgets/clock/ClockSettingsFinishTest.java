@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.nordafen.miwidgets.clock.divided.R;
@@ -53,9 +57,12 @@ public class ClockSettingsFinishTest {
     public void homeSavesUnpaidEditsIntoTheWidget() {
         int widgetId = ClockSettingsActivityTest.placeWidget();
         ClockSettingsActivity activity = ClockSettingsActivityTest.start(widgetId);
-        edits(activity).edit().putBoolean("clockOnClick", false).commit();
+        edits(activity).edit().putBoolean("clockOnClick", false).putFloat("hAlignment", -1f).commit();
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
+
+        View root = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId).findViewById(R.id.root);
+        assertEquals(Gravity.LEFT, ((LinearLayout) root).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 
         SharedPreferences saved = new ClockWidgetPreferences(context, widgetId, "").getPreferences();
         assertFalse(saved.getBoolean("clockOnClick", true));
