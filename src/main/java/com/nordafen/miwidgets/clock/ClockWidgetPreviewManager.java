@@ -12,9 +12,22 @@ public class ClockWidgetPreviewManager extends WidgetPreviewManager {
         super(name);
     }
 
+    /**
+     * A preview of the style with this id, showing the style's defaults.
+     */
     @Override
-    protected WidgetPreview createListener(Context context, int id, ViewGroup container, int maxWidth, int maxHeight) { throw new UnsupportedOperationException("TODO"); }
+    protected WidgetPreview createListener(Context context, int id, ViewGroup container, int maxWidth, int maxHeight) {
+        return new ClockWidgetPreview((ClockWidgetPreferences) createSettings(context, id), container,
+                maxWidth, maxHeight, true);
+    }
 
+    /**
+     * Settings of their own, named after this manager and the style id, that hold the style.
+     */
     @Override
-    protected WidgetSettings createSettings(Context context, int id) { throw new UnsupportedOperationException("TODO"); }
+    protected WidgetSettings createSettings(Context context, int id) {
+        WidgetSettings settings = new ClockWidgetPreferences(context, id, name + "Style");
+        settings.setStyleId(id).save();
+        return settings;
+    }
 }

@@ -1,6 +1,7 @@
 package com.nordafen.miwidgets.widgets;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 /**
  * A live preview driven by a WidgetPreviewManager's lifecycle.
@@ -12,6 +13,19 @@ public abstract class WidgetPreview {
         CREATED,
         STARTED,
         RESUMED,
+    }
+
+    /** The colors behind previews by previewBackgroundType: 0 light, 1 dark. */
+    public static final int[] BACKGROUNDS = {0xffeeeeee, 0xff212121};
+
+    /**
+     * Moves previewBackgroundType in the "main" preferences on to the next background, after the
+     * last back to the first.
+     */
+    public static void nextBackground(Context context) {
+        SharedPreferences main = context.getSharedPreferences("main", Context.MODE_PRIVATE);
+        main.edit().putInt("previewBackgroundType",
+                (main.getInt("previewBackgroundType", 0) + 1) % BACKGROUNDS.length).apply();
     }
 
     public abstract void onCreate(Context context, WidgetPreviewManager manager, int background);

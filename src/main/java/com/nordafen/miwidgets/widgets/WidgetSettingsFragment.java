@@ -494,6 +494,10 @@ public abstract class WidgetSettingsFragment extends BaseFragment
             validateAndFinish();
             consumed = true;
         }
+        if(item.getItemId() == R.id.background) {
+            WidgetPreview.nextBackground(getContext());
+            consumed = true;
+        }
         if(item.getItemId() == R.id.reset) {
             if(hasWidget() && getContext() != null) {
                 ResetConfirmDialog.show(getChildFragmentManager());

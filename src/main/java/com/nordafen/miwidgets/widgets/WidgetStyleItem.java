@@ -9,10 +9,15 @@ public class WidgetStyleItem {
         this.styleId = styleId;
     }
 
+    /**
+     * The items of a style grid and the manager that makes and drives their previews.
+     */
     public static class Info {
+        public final WidgetPreviewManager manager;
         public final List<WidgetStyleItem> items;
 
-        public Info(List<WidgetStyleItem> items) {
+        public Info(WidgetPreviewManager manager, List<WidgetStyleItem> items) {
+            this.manager = manager;
             this.items = items;
         }
     }

@@ -1,0 +1,112 @@
+package com.nordafen.miwidgets.clock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.nordafen.miwidgets.clock.divided.R;
+import com.nordafen.miwidgets.widgets.WidgetPreview;
+import com.nordafen.miwidgets.widgets.WidgetSettingsFragment;
+import com.nordafen.miwidgets.widgets.WidgetStyleFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClockWidgetPreviewTest {
+    private ClockSettingsActivity start() {
+        int widgetId = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                .createWidget(ClockWidget.class, R.layout.widget_clock);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClockSettingsActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        return Robolectric.buildActivity(ClockSettingsActivity.class, intent).setup().get();
+    }
+
+    private static WidgetSettingsFragment settings(ClockSettingsActivity activity) {
+        return (WidgetSettingsFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private static int color(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    private static List<String> tabs(ClockSettingsActivity activity) {
+        TabLayout tabs = activity.findViewById(R.id.preferencesTabs);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void backgroundMenuItemCyclesThePreviewBackground() {
+        ClockSettingsActivity activity = start();
+        View preview = activity.findViewById(R.id.previewContainer);
+        assertEquals(WidgetPreview.BACKGROUNDS[0], color(preview));
+        shadowOf(activity).clickMenuItem(R.id.background);
+        assertEquals(WidgetPreview.BACKGROUNDS[1], color(preview));
+        shadowOf(activity).clickMenuItem(R.id.background);
+        assertEquals(WidgetPreview.BACKGROUNDS[0], color(preview));
+    }
+
+    @Test
+    public void styleGridAppliesTheTappedStyle() {
+        ClockSettingsActivity activity = start();
+        ((TabLayout) activity.findViewById(R.id.preferencesTabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        WidgetStyleFragment page = null;
+        for (Fragment f : settings(activity).getChildFragmentManager().getFragments()) {
+            if (f instanceof WidgetStyleFragment) page = (WidgetStyleFragment) f;
+        }
+        RecyclerView grid = page.getView().findViewById(R.id.widgets);
+        int[] ids = ClockWidget.getStyleCatalog(activity).getStyleIds();
+        assertEquals(ids.length, grid.getChildCount());
+        SharedPreferences edit = settings(activity).getWidgetEditor().getPreferences();
+        assertEquals(1, edit.getInt("styleId", 1));
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(1, ((ViewGroup) grid.getChildAt(i)).getChildCount());
+        }
+        grid.getChildAt(1).performClick();
+        assertEquals(2, edit.getInt("styleId", 0));
+        assertTrue(tabs(activity).contains("HOURS"));
+
+        edit.edit().putInt("color3", 0xffff0000).apply();
+        grid.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((WidgetStyleFragment.StylePickerDialog) page.getChildFragmentManager().getFragments().get(0)).getDialog();
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, edit.getInt("styleId", 0));
+
+        grid.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ((WidgetStyleFragment.StylePickerDialog) page.getChildFragmentManager().getFragments().get(0)).getDialog();
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(101, edit.getInt("styleId", 0));
+        assertFalse(edit.contains("color3"));
+        assertFalse(tabs(activity).contains("HOURS"));
+        assertTrue(tabs(activity).contains("YEAR"));
+    }
+}
