@@ -17,9 +17,8 @@ import com.nordafen.miwidgets.widgets.WidgetRenderer;
 
 /**
  * Shows clock settings rendered in a container the way the home screen's widget is rendered, and
- * renders them again whenever they change while started. The widget is given a box of maxWidth x
- * maxHeight dp centred in the container, as a home screen cell of that size would hold it; -1
- * gives it the container's whole width or height.
+ * renders them again whenever they change while started. maxWidth and maxHeight are the most room
+ * in dp the widget is shown in, -1 for no limit: a larger widget is scaled down to fit.
  */
 public class ClockWidgetPreview extends WidgetPreview {
     private final ClockWidgetPreferences settings;
@@ -100,14 +99,32 @@ public class ClockWidgetPreview extends WidgetPreview {
         });
     }
 
+    /**
+     * Shows the view centred, scaled down about its centre to fit the limits; negative margins
+     * leave it only the room it takes scaled.
+     */
     private void show(View view) {
         container.removeView(shown);
         shown = view;
-        container.addView(view, new FrameLayout.LayoutParams(toPx(maxWidth), toPx(maxHeight), Gravity.CENTER));
+        int unbounded = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(unbounded, unbounded);
+        int width = view.getMeasuredWidth();
+        int height = view.getMeasuredHeight();
+        float scale = Math.min(1f, Math.min(fit(maxWidth, width), fit(maxHeight, height)));
+        view.setScaleX(scale);
+        view.setScaleY(scale);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
+        int marginX = Math.round(width * (scale - 1f) / 2f);
+        int marginY = Math.round(height * (scale - 1f) / 2f);
+        params.setMargins(marginX, marginY, marginX, marginY);
+        container.addView(view, params);
     }
 
-    private static int toPx(int dp) {
-        return dp < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : Math.round(Dimensions.dpToPx(dp));
+    /**
+     * The scale that fits a size in pixels into a limit in dp, 1 without a limit.
+     */
+    private static float fit(int dp, int px) {
+        return dp < 0 ? 1f : Dimensions.dpToPx(dp) / px;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.nordafen.miwidgets.clock;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.view.ViewGroup;
 
@@ -22,11 +23,13 @@ public class ClockWidgetPreviewManager extends WidgetPreviewManager {
     }
 
     /**
-     * Settings of their own, named after this manager and the style id, that hold the style.
+     * Settings of their own that hold the style, named after this manager and the style id under
+     * INVALID_APPWIDGET_ID, which no widget has.
      */
     @Override
     protected WidgetSettings createSettings(Context context, int id) {
-        WidgetSettings settings = new ClockWidgetPreferences(context, id, name + "Style");
+        WidgetSettings settings = new ClockWidgetPreferences(context, AppWidgetManager.INVALID_APPWIDGET_ID,
+                name + "Style" + id);
         settings.setStyleId(id).save();
         return settings;
     }

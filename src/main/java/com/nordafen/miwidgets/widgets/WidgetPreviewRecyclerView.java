@@ -16,7 +16,8 @@ import java.util.List;
  * A grid of styles, each item a preview of its style made by the items' preview manager.
  */
 public class WidgetPreviewRecyclerView extends RecyclerView {
-    /** The height in dp of an item's preview; it is as wide as its cell. */
+    /** The most room in dp of an item's preview: within a cell of a two-column grid on a phone. */
+    private static final int ITEM_WIDTH = 150;
     private static final int ITEM_HEIGHT = 52;
 
     public interface ItemClickListener {
@@ -52,7 +53,7 @@ public class WidgetPreviewRecyclerView extends RecyclerView {
             final WidgetStyleItem item = info.items.get(position);
             ViewGroup container = (ViewGroup) holder.itemView;
             info.manager.removeListener((WidgetPreview) container.getTag());
-            WidgetPreview preview = info.manager.createListener(getContext(), item.styleId, container, -1, ITEM_HEIGHT);
+            WidgetPreview preview = info.manager.createListener(getContext(), item.styleId, container, ITEM_WIDTH, ITEM_HEIGHT);
             container.setTag(preview);
             info.manager.addListener(preview);
             container.setOnClickListener(new OnClickListener() {

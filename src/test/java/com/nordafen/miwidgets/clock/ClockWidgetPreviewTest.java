@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.nordafen.miwidgets.clock.divided.R;
 import com.nordafen.miwidgets.widgets.WidgetPreview;
@@ -28,18 +29,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetPreviewTest {
+    private ActivityController<ClockSettingsActivity> controller;
+
     private ClockSettingsActivity start() {
         int widgetId = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
                 .createWidget(ClockWidget.class, R.layout.widget_clock);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClockSettingsActivity.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        return Robolectric.buildActivity(ClockSettingsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ClockSettingsActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static WidgetSettingsFragment settings(ClockSettingsActivity activity) {
@@ -57,6 +62,34 @@ public class ClockWidgetPreviewTest {
             titles.add(tabs.getTabAt(i).getText().toString());
         }
         return titles;
+    }
+
+    private static int hoursColor(View preview) {
+        return ((TextView) preview.findViewById(R.id.hours)).getCurrentTextColor();
+    }
+
+    @Test
+    public void previewShowsTheEditedClockAndFollowsItsChanges() {
+        ClockSettingsActivity activity = start();
+        ViewGroup preview = activity.findViewById(R.id.previewContainer);
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.hours).getVisibility());
+        assertEquals(settings(activity).getWidgetEditor().getStyleInfo().colors[3], hoursColor(preview));
+        // The element pages write to the edit store.
+        settings(activity).getWidgetEditor().getPreferences().edit().putInt("color3", 0xffff0000).apply();
+        assertEquals(0xffff0000, hoursColor(preview));
+    }
+
+    @Test
+    public void stoppedPreviewIsTakenAwayAndRendersAgainOnStart() {
+        ClockSettingsActivity activity = start();
+        ViewGroup preview = activity.findViewById(R.id.previewContainer);
+        controller.pause().stop();
+        assertEquals(0, preview.getChildCount());
+        settings(activity).getWidgetEditor().getPreferences().edit().putInt("color3", 0xffff0000).apply();
+        assertEquals(0, preview.getChildCount());
+        controller.start().resume();
+        assertEquals(1, preview.getChildCount());
+        assertEquals(0xffff0000, hoursColor(preview));
     }
 
     @Test
