@@ -57,7 +57,8 @@ public class ClockWidgetPreview extends WidgetPreview {
 
     @Override
     public void onCreate(Context context, WidgetPreviewManager manager, int background) {
-        this.context = context;
+        // Not the activity: its inflater makes AppCompat views, which refuse RemoteViews' methods.
+        this.context = context.getApplicationContext();
         setBackground(background);
     }
 

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nordafen.common.Dimensions;
 import com.nordafen.miwidgets.clock.divided.R;
 import com.nordafen.miwidgets.widgets.WidgetPreview;
 import com.nordafen.miwidgets.widgets.WidgetSettingsFragment;
@@ -77,6 +79,9 @@ public class ClockWidgetPreviewTest {
         // The element pages write to the edit store.
         settings(activity).getWidgetEditor().getPreferences().edit().putInt("color3", 0xffff0000).apply();
         assertEquals(0xffff0000, hoursColor(preview));
+        // Scaled down to the settings screen's 52 dp.
+        View shown = preview.getChildAt(0);
+        assertEquals(Dimensions.dpToPx(52), shown.getMeasuredHeight() * shown.getScaleY(), 1f);
     }
 
     @Test
@@ -103,6 +108,14 @@ public class ClockWidgetPreviewTest {
         assertEquals(WidgetPreview.BACKGROUNDS[0], color(preview));
     }
 
+    private static void tapAndAnswer(Fragment page, View item, int button) {
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) page.getChildFragmentManager().getFragments().get(0)).getDialog();
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void styleGridAppliesTheTappedStyle() {
         ClockSettingsActivity activity = start();
@@ -120,23 +133,16 @@ public class ClockWidgetPreviewTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(1, ((ViewGroup) grid.getChildAt(i)).getChildCount());
         }
+        // Each item shows its style's defaults, not the edits.
+        edit.edit().putInt("color3", 0xffff0000).apply();
+        assertEquals(ClockWidget.getStyleCatalog(activity).getStyles().get(1).colors[3], hoursColor(grid.getChildAt(0)));
         grid.getChildAt(1).performClick();
         assertEquals(2, edit.getInt("styleId", 0));
         assertTrue(tabs(activity).contains("HOURS"));
 
-        edit.edit().putInt("color3", 0xffff0000).apply();
-        grid.getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ((WidgetStyleFragment.StylePickerDialog) page.getChildFragmentManager().getFragments().get(0)).getDialog();
-        ((AlertDialog) dialog).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapAndAnswer(page, grid.getChildAt(2), Dialog.BUTTON_NEGATIVE);
         assertEquals(2, edit.getInt("styleId", 0));
-
-        grid.getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog = ((WidgetStyleFragment.StylePickerDialog) page.getChildFragmentManager().getFragments().get(0)).getDialog();
-        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapAndAnswer(page, grid.getChildAt(2), Dialog.BUTTON_POSITIVE);
         assertEquals(101, edit.getInt("styleId", 0));
         assertFalse(edit.contains("color3"));
         assertFalse(tabs(activity).contains("HOURS"));
