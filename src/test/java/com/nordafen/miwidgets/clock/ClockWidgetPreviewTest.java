@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.nordafen.common.Dimensions;
 import com.nordafen.miwidgets.clock.divided.R;
+import com.nordafen.miwidgets.preferences.ColorPreference;
 import com.nordafen.miwidgets.widgets.WidgetPreview;
 import com.nordafen.miwidgets.widgets.WidgetSettingsFragment;
 import com.nordafen.miwidgets.widgets.WidgetStyleFragment;
@@ -76,8 +77,14 @@ public class ClockWidgetPreviewTest {
         ViewGroup preview = activity.findViewById(R.id.previewContainer);
         assertEquals(View.VISIBLE, preview.findViewById(R.id.hours).getVisibility());
         assertEquals(settings(activity).getWidgetEditor().getStyleInfo().colors[3], hoursColor(preview));
-        // The element pages write to the edit store.
-        settings(activity).getWidgetEditor().getPreferences().edit().putInt("color3", 0xffff0000).apply();
+        // A color picked on the hours page.
+        ((TabLayout) activity.findViewById(R.id.preferencesTabs)).getTabAt(tabs(activity).indexOf("HOURS")).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : settings(activity).getChildFragmentManager().getFragments()) {
+            if (f instanceof ElementsFragment.Element3Fragment) {
+                ((ColorPreference) ((ElementsFragment) f).findPreference("color3")).setColor(0xffff0000);
+            }
+        }
         assertEquals(0xffff0000, hoursColor(preview));
         // Scaled down to the settings screen's 52 dp.
         View shown = preview.getChildAt(0);
