@@ -67,7 +67,7 @@ public class WidgetBitmapContentProvider extends ContentProvider {
     }
 
     @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(getFile(uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(getFile(new File(uri.getLastPathSegment()).getName()), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     // Files are only read as streams: there is no type, and nothing to query, insert, delete or
