@@ -1,12 +1,12 @@
-package com.nordafen.miwidgets.clock;
-
-import com.nordafen.miwidgets.BaseActivity;
-
-/**
+/*
  * Stand-in for the billing service, which is not rebuilt here: no purchase is ever made, so
  * checkPurchase answers unpaid and startPurchase answers not purchased. Only a test's own call
  * to setPaidForTest changes the answer.
  */
+package com.nordafen.miwidgets.clock;
+
+import com.nordafen.miwidgets.BaseActivity;
+
 public class PurchaseHelper {
 
     public interface Callback {
