@@ -1,7 +1,6 @@
 package com.nordafen.miwidgets.preferences;
 
 import android.graphics.Color;
-import android.os.Bundle;
 import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.view.View;
 import android.widget.SeekBar;
@@ -18,11 +17,7 @@ public class ColorPreferenceDialog extends PreferenceDialogFragmentCompat implem
     private View swatch;
 
     public static ColorPreferenceDialog newInstance(ColorPreference preference) {
-        ColorPreferenceDialog dialog = new ColorPreferenceDialog();
-        Bundle args = new Bundle(1);
-        args.putString(ARG_KEY, preference.getKey());
-        dialog.setArguments(args);
-        return dialog;
+        return preference.dialogFor(new ColorPreferenceDialog());
     }
 
     @Override

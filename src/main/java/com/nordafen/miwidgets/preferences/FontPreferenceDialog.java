@@ -1,7 +1,6 @@
 package com.nordafen.miwidgets.preferences;
 
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceDialogFragmentCompat;
@@ -28,11 +27,7 @@ public class FontPreferenceDialog extends PreferenceDialogFragmentCompat {
     private int chosen = -1;
 
     public static FontPreferenceDialog newInstance(FontPreference preference) {
-        FontPreferenceDialog dialog = new FontPreferenceDialog();
-        Bundle args = new Bundle(1);
-        args.putString(ARG_KEY, preference.getKey());
-        dialog.setArguments(args);
-        return dialog;
+        return preference.dialogFor(new FontPreferenceDialog());
     }
 
     // the family and alias names of the system's fonts.xml

@@ -1,6 +1,5 @@
 package com.nordafen.miwidgets.preferences;
 
-import android.os.Bundle;
 import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -25,11 +24,7 @@ public class TextStylePreferenceDialog extends PreferenceDialogFragmentCompat im
     private TextView sample;
 
     public static TextStylePreferenceDialog newInstance(TextStylePreference preference) {
-        TextStylePreferenceDialog dialog = new TextStylePreferenceDialog();
-        Bundle args = new Bundle(1);
-        args.putString(ARG_KEY, preference.getKey());
-        dialog.setArguments(args);
-        return dialog;
+        return preference.dialogFor(new TextStylePreferenceDialog());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.nordafen.miwidgets.preferences;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.preference.DialogPreference;
 import android.util.AttributeSet;
@@ -21,6 +22,17 @@ public abstract class WidgetPreferenceBase extends DialogPreference implements V
      */
     public void setOwnerFragment(Fragment fragment) {
         setValueProvider((PreferenceValueProvider) fragment);
+    }
+
+    /**
+     * Gives a preference dialog this preference's key, by which PreferenceDialogFragmentCompat
+     * finds the preference.
+     */
+    <T extends Fragment> T dialogFor(T dialog) {
+        Bundle args = new Bundle(1);
+        args.putString("key", getKey());
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
