@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.AlarmClock;
 import android.provider.Settings;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.nordafen.miwidgets.clock.divided.R;
@@ -137,10 +138,9 @@ public class ClockWidget extends AppWidgetProvider {
     }
 
     private static void addStyle(int id, long elements, long appearance, long visibilityMask, int[] colors) {
+        // A style's features are also its defaults, as the settings take them from the style.
         long features = elements | appearance;
-        // Alternate AM/PM and the swapped day start off; everything else the style has is on.
-        long defaultFeatures = features & ~(FEATURE_ALTERNATE_AM_PM | FEATURE_SWAP_DAY_AND_DAY_OF_WEEK);
-        catalog.styles.put(id, new FeatureFilter(features, defaultFeatures, elements, elements, visibilityMask,
+        catalog.styles.put(id, new FeatureFilter(features, features, elements, elements, visibilityMask,
                 colors, new int[26], TEXT_FORMATS, getElements(elements)));
     }
 
@@ -169,8 +169,18 @@ public class ClockWidget extends AppWidgetProvider {
      * Renders one widget with its own settings and shows the result on the home screen.
      */
     public static void updateWidget(Context context, final int widgetId) {
+        // Not an activity: its inflater makes AppCompat views, which refuse RemoteViews' methods.
+        context = context.getApplicationContext();
         final ClockWidgetPreferences settings = new ClockWidgetPreferences(context, widgetId, "");
-        new WidgetRenderer() {}.render2(context, settings.getStyleInfo(), settings, new WidgetLayout(context, R.layout.widget_clock),
+        WidgetLayout layout = new WidgetLayout(context, R.layout.widget_clock);
+        // The launcher applies each update onto the view it keeps: every element view is hidden
+        // here, and the style's own elements show theirs.
+        for (int[] bank : VIEW_IDS) {
+            for (int viewId : bank) {
+                layout.remoteViews.setViewVisibility(viewId, View.GONE);
+            }
+        }
+        new WidgetRenderer() {}.render2(context, settings.getStyleInfo(), settings, layout,
                 false, false, false, null, new WidgetRenderer.RenderCallback() {
                     @Override
                     public void onRendered(Context context, WidgetLayout view, RemoteViews output) {
@@ -182,6 +192,10 @@ public class ClockWidget extends AppWidgetProvider {
                         AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
                     }
                 });
+        // Again when the minute changes.
+        final long now = System.currentTimeMillis();
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC,
+                now - now % DateUtils.MINUTE_IN_MILLIS + DateUtils.MINUTE_IN_MILLIS, getUpdateIntent(context));
     }
 
     /**
@@ -198,10 +212,6 @@ public class ClockWidget extends AppWidgetProvider {
         for (int widgetId : appWidgetIds) {
             updateWidget(context, widgetId);
         }
-        // Again when the minute changes.
-        final long now = System.currentTimeMillis();
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC,
-                now - now % DateUtils.MINUTE_IN_MILLIS + DateUtils.MINUTE_IN_MILLIS, getUpdateIntent(context));
     }
 
     @Override

@@ -398,6 +398,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
                     bitmap.recycle();
                 }
                 preferencesTabs.removeAllTabs();
+                syncTabsWithAdapter();
                 BitmapDrawable bkgd;
                 bkgd = new BitmapDrawable(getResources(), tabsSnapshot);
                 tabsSnapshot = null;

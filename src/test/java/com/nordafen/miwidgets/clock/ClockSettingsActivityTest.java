@@ -27,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockSettingsActivityTest {
@@ -80,6 +84,36 @@ public class ClockSettingsActivityTest {
             assertEquals(i, pager.getCurrentItem());
             assertNotNull(titles[i], ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView());
         }
+    }
+
+    @Test
+    public void tabsAndPagingWorkAfterComingBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClockSettingsActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, placeWidget());
+        ActivityController<ClockSettingsActivity> controller = Robolectric.buildActivity(ClockSettingsActivity.class, intent).setup();
+        TabLayout tabs = controller.get().findViewById(R.id.preferencesTabs);
+        ViewPager pager = controller.get().findViewById(R.id.preferences);
+        List<String> before = titles(tabs);
+        assertEquals(12, before.size());
+
+        controller.pause().stop().start().resume();
+
+        assertEquals(before, titles(tabs));
+        assertEquals(pager.getCurrentItem(), tabs.getSelectedTabPosition());
+        tabs.getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, pager.getCurrentItem());
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, tabs.getSelectedTabPosition());
+    }
+
+    private static List<String> titles(TabLayout tabs) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        return titles;
     }
 
     @Test

@@ -6,21 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.nordafen.miwidgets.clock.divided.R;
 import com.nordafen.miwidgets.widgets.WidgetSettingsFragment;
+import com.nordafen.miwidgets.widgets.WidgetStyleFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockSettingsFinishTest {
@@ -72,6 +83,54 @@ public class ClockSettingsFinishTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(widgetId, shadowOf(activity).getResultIntent().getIntExtra("appWidgetId", 0));
+    }
+
+    @Test
+    public void arcStylesPauseAndSaveAndTheConfiguredWidgetTicks() {
+        int widgetId = ClockSettingsActivityTest.placeWidget();
+        ClockWidgetPreferences stored = new ClockWidgetPreferences(context, widgetId, "");
+        stored.setStyleId(101).save();
+        org.robolectric.android.controller.ActivityController<ClockSettingsActivity> controller =
+                org.robolectric.Robolectric.buildActivity(ClockSettingsActivity.class,
+                        new android.content.Intent(context, ClockSettingsActivity.class).putExtra("appWidgetId", widgetId)).setup();
+        ClockSettingsActivity activity = controller.get();
+
+        controller.pause();
+        View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.arc).getVisibility());
+        assertEquals(View.GONE, widget.findViewById(R.id.hours).getVisibility());
+        controller.resume();
+
+        // As after a placement through the configure activity alone: no update is scheduled.
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarms.cancel(shadowOf(alarms).getNextScheduledAlarm().operation);
+        ((TabLayout) activity.findViewById(R.id.preferencesTabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment settings = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        Fragment stylePage = null;
+        for (Fragment f : settings.getChildFragmentManager().getFragments()) {
+            if (f instanceof WidgetStyleFragment) stylePage = f;
+        }
+        ((RecyclerView) stylePage.getView().findViewById(R.id.widgets)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ((DialogFragment) stylePage.getChildFragmentManager().getFragments().get(0)).getDialog())
+                .getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(201, new ClockWidgetPreferences(context, widgetId, "").getStyleId());
+        widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
+        for (int id : new int[] {R.id.hours2, R.id.minutes2, R.id.time2, R.id.date2, R.id.arc2}) {
+            assertEquals(View.VISIBLE, widget.findViewById(id).getVisibility());
+        }
+        for (int id : new int[] {R.id.hours, R.id.minutes, R.id.amPm, R.id.dayOfWeek, R.id.day, R.id.month, R.id.time, R.id.arc}) {
+            assertEquals(View.GONE, widget.findViewById(id).getVisibility());
+        }
+        long next = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime;
+        assertEquals(0, next % 60000);
+        assertTrue(next > System.currentTimeMillis() && next <= System.currentTimeMillis() + 60000);
     }
 
     @Test
@@ -147,29 +206,37 @@ public class ClockSettingsFinishTest {
         assertEquals(0xff00ff00, edits(controller.get()).getInt("color3", 0));
     }
 
-    private static int tapTargets(Activity activity) {
+    /** The ids of the tour's targets shown, the latest last. */
+    private static List<Integer> tapTargets(Activity activity) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        int count = 0;
+        List<Integer> ids = new ArrayList<Integer>();
         for (int i = 0; i < decor.getChildCount(); i++) {
             if (decor.getChildAt(i) instanceof TapTargetView) {
-                count++;
+                ids.add(((TapTarget) ReflectionHelpers.getField(decor.getChildAt(i), "target")).id());
             }
         }
-        return count;
+        return ids;
     }
 
     @Test
-    public void tourStartsOnce() {
+    public void tourShowsBackgroundResetAndProceedOnce() {
         org.robolectric.android.controller.ActivityController<ClockSettingsActivity> controller =
                 org.robolectric.Robolectric.buildActivity(ClockSettingsActivity.class,
                         new android.content.Intent(context, ClockSettingsActivity.class)
                                 .putExtra("appWidgetId", ClockSettingsActivityTest.placeWidget())).setup();
-        assertEquals(0, tapTargets(controller.get()));
+        assertEquals(Collections.emptyList(), tapTargets(controller.get()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(1, tapTargets(controller.get()));
+        for (int id : new int[] {100, 101, 200}) {
+            assertEquals(Collections.singletonList(id), tapTargets(controller.get()));
+            ViewGroup decor = (ViewGroup) controller.get().getWindow().getDecorView();
+            TapTargetView shown = (TapTargetView) decor.getChildAt(decor.getChildCount() - 1);
+            ((TapTargetView.Listener) ReflectionHelpers.getField(shown, "listener")).onTargetCancel(shown);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(Collections.emptyList(), tapTargets(controller.get()));
 
         controller.pause().stop().start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(1, tapTargets(controller.get()));
+        assertEquals(Collections.emptyList(), tapTargets(controller.get()));
     }
 }

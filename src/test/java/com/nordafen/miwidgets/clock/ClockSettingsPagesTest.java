@@ -78,7 +78,8 @@ public class ClockSettingsPagesTest {
         Preference alternate = appearance.findPreference("alternateAmPm");
         alternate.performClick();
         SharedPreferences store = appearance.getEditor().getPreferences();
-        assertEquals(ClockWidget.FEATURE_ALTERNATE_AM_PM, store.getLong("features", 0) & ClockWidget.FEATURE_ALTERNATE_AM_PM);
+        // The style's default is on.
+        assertEquals(0, store.getLong("features", -1) & ClockWidget.FEATURE_ALTERNATE_AM_PM);
         appearance.getEditor().setStyleId(101).save();
         assertNull(appearance.findPreference("alternateAmPm"));
         appearance.getEditor().setStyleId(1).save();

@@ -84,8 +84,8 @@ public class ClockWidgetTest {
         assertEquals(style, ClockWidget.getStyleCatalog(context).getStyles().get(1));
         assertEquals("9", text(view, R.id.hours).getText().toString());
         assertEquals("07", text(view, R.id.minutes).getText().toString());
-        assertEquals("PM", text(view, R.id.amPm).getText().toString());
-        assertEquals("Saturday 14 March", text(view, R.id.dayOfWeek).getText() + " " + text(view, R.id.day).getText() + " " + text(view, R.id.month).getText());
+        assertEquals("P", text(view, R.id.amPm).getText().toString());
+        assertEquals("14 Saturday March", text(view, R.id.dayOfWeek).getText() + " " + text(view, R.id.day).getText() + " " + text(view, R.id.month).getText());
         assertEquals(View.GONE, view.findViewById(R.id.time).getVisibility());
         assertEquals(style.colors[4], text(view, R.id.minutes).getCurrentTextColor());
         assertEquals(0x80000000, ((ColorDrawable) view.findViewById(R.id.frame).getBackground()).getColor());
@@ -125,19 +125,38 @@ public class ClockWidgetTest {
     }
 
     @Test
+    public void newUpgradedAndSwitchedWidgetsDrawTheStyleAlike() {
+        View view = update();
+        String[] fresh = {text(view, R.id.amPm).getText().toString(), text(view, R.id.dayOfWeek).getText().toString()};
+        // A legacy "black" widget opens upgraded to style 1, its features stored.
+        widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(ClockWidget.class, R.layout.widget_clock);
+        context.getSharedPreferences("" + widgetId, Context.MODE_PRIVATE).edit().putString("style", "black").commit();
+        settings = new ClockWidgetPreferences(context, widgetId, "");
+        view = update();
+        assertEquals(fresh[0], text(view, R.id.amPm).getText().toString());
+        assertEquals(fresh[1], text(view, R.id.dayOfWeek).getText().toString());
+
+        settings.setStyleId(101).save();
+        settings.setStyleId(1);
+        view = update();
+        assertEquals(fresh[0], text(view, R.id.amPm).getText().toString());
+        assertEquals(fresh[1], text(view, R.id.dayOfWeek).getText().toString());
+    }
+
+    @Test
     public void appearanceOptionsChangeTheDrawing() {
         View view = update();
         assertEquals(-16, view.findViewById(R.id.minutes).getPaddingLeft());
         assertEquals(48, view.findViewById(R.id.minutes).getPaddingTop());
 
         FeatureFilter style = settings.getStyleInfo();
-        settings.getEditor().putLong("features", (style.defaultFeatures | ClockWidget.FEATURE_ALTERNATE_AM_PM
-                | ClockWidget.FEATURE_SWAP_DAY_AND_DAY_OF_WEEK) & ~ClockWidget.FEATURE_VERTICAL_OVERLAP)
+        settings.getEditor().putLong("features", style.defaultFeatures & ~(ClockWidget.FEATURE_ALTERNATE_AM_PM
+                | ClockWidget.FEATURE_SWAP_DAY_AND_DAY_OF_WEEK | ClockWidget.FEATURE_VERTICAL_OVERLAP))
                 .putFloat("horizontalOverlap", 0.5f);
         view = update();
-        assertEquals("P", text(view, R.id.amPm).getText().toString());
-        assertEquals("14", text(view, R.id.dayOfWeek).getText().toString());
-        assertEquals("Saturday", text(view, R.id.day).getText().toString());
+        assertEquals("PM", text(view, R.id.amPm).getText().toString());
+        assertEquals("Saturday", text(view, R.id.dayOfWeek).getText().toString());
+        assertEquals("14", text(view, R.id.day).getText().toString());
         assertEquals(-32, view.findViewById(R.id.minutes).getPaddingLeft());
         assertEquals(64, view.findViewById(R.id.minutes).getPaddingTop());
 
