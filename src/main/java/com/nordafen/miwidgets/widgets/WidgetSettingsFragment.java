@@ -431,7 +431,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         // Subclass bindings are undone before the editor is released, and snapshots are recycled
         // last.
         unbindSettings();
@@ -439,7 +439,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
             widgetEditor.release();
             widgetEditor = null;
         }
-        super.onDestroyView();
+        super.onDestroy();
         recycleSnapshots();
     }
 
@@ -513,9 +513,9 @@ public abstract class WidgetSettingsFragment extends BaseFragment
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         recycleSnapshots();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**

@@ -97,9 +97,9 @@ public abstract class WidgetSettingsPreferenceFragment extends PreferenceFragmen
     protected abstract void refreshPreview();
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         editor = null;
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     /**

@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -18,6 +22,7 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.text.style.SuperscriptSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nordafen.miwidgets.clock.divided.R;
@@ -28,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +94,8 @@ public class ClockSettingsActivityTest {
     }
 
     @Test
-    public void tabsAndPagingWorkAfterComingBack() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void returnShowsMainOnceOverTheSnapshotAndTabsAndPagingWork() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClockSettingsActivity.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, placeWidget());
         ActivityController<ClockSettingsActivity> controller = Robolectric.buildActivity(ClockSettingsActivity.class, intent).setup();
@@ -95,8 +103,21 @@ public class ClockSettingsActivityTest {
         ViewPager pager = controller.get().findViewById(R.id.preferences);
         List<String> before = titles(tabs);
         assertEquals(12, before.size());
+        ClockSettingsPagesTest.page(controller.get(), 3);
 
         controller.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("whitelist", "clockAuto24H", "clockUse24H", "clockOnClick"),
+                ClockSettingsPagesTest.keys(ClockSettingsPagesTest.page(controller.get(), 0)));
+        assertTrue(tabs.getBackground() instanceof BitmapDrawable);
+        assertTrue(pager.getBackground() instanceof BitmapDrawable);
+        Bitmap tabsDrawn = drawn(tabs);
+        assertTrue(drawn(pager).sameAs(drawnWithoutBackground(pager)));
+        assertTrue(tabsDrawn.sameAs(drawnWithoutBackground(tabs)));
+        View main = ((ViewGroup) tabs.getChildAt(0)).getChildAt(0);
+        assertEquals(controller.get().getResources().getColor(R.color.pink_100),
+                tabsDrawn.getPixel((main.getLeft() + main.getRight()) / 2, tabs.getHeight() - 1));
 
         assertEquals(before, titles(tabs));
         assertEquals(pager.getCurrentItem(), tabs.getSelectedTabPosition());
@@ -106,6 +127,22 @@ public class ClockSettingsActivityTest {
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, tabs.getSelectedTabPosition());
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.translate(-view.getScrollX(), -view.getScrollY());
+        view.draw(canvas);
+        return bitmap;
+    }
+
+    private static Bitmap drawnWithoutBackground(View view) {
+        Drawable background = view.getBackground();
+        view.setBackground(null);
+        Bitmap bitmap = drawn(view);
+        view.setBackground(background);
+        return bitmap;
     }
 
     private static List<String> titles(TabLayout tabs) {

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceGroup;
 import android.widget.SeekBar;
 
 import com.nordafen.miwidgets.clock.divided.R;
@@ -29,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockSettingsPagesTest {
@@ -46,6 +50,30 @@ public class ClockSettingsPagesTest {
         pager.setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
         return (WidgetSettingsPreferenceFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+    }
+
+    static List<String> keys(WidgetSettingsPreferenceFragment page) {
+        List<String> keys = new ArrayList<String>();
+        PreferenceGroup screen = page.getPreferenceScreen();
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            keys.add(screen.getPreference(i).getKey());
+        }
+        return keys;
+    }
+
+    @Test
+    public void pagesListTheirPreferencesOnceAfterPagingBack() {
+        start();
+        int[] positions = {0, 2, 3, 4};
+        List<List<String>> first = new ArrayList<List<String>>();
+        for (int position : positions) {
+            first.add(keys(page(activity, position)));
+        }
+        assertEquals(4, first.get(0).size());
+        page(activity, 11);
+        for (int i = 0; i < positions.length; i++) {
+            assertEquals(first.get(i), keys(page(activity, positions[i])));
+        }
     }
 
     @Test
