@@ -115,6 +115,11 @@ public abstract class WidgetRenderer
                         loadNext();
                     }
                 }
+                else
+                {
+                    // An unknown name stays null, as a failed load does.
+                    loadNext();
+                }
             }
             else
             {

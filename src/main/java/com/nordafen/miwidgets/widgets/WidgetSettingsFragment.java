@@ -135,6 +135,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
             WidgetSettings editor = createEditor(getActivity(), widgetId, "");
             editor.copySettings(widgetEditor, true, true);
             editor.setConfigured();
+            editor.release();
         }
         if(host != null) {
             host.onSettingsResult(this, resultCode);
@@ -273,6 +274,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
         WidgetSettings stored = createEditor(getActivity(), widgetId, "");
         widgetEditor = createEditor(getActivity(), widgetId, "edit");
         widgetEditor.copySettings(stored, false, true);
+        stored.release();
         if(savedInstanceState != null) {
             widgetEditor.restoreState(savedInstanceState, "widgetSettings");
         }
