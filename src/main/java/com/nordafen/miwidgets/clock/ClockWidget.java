@@ -180,7 +180,7 @@ public class ClockWidget extends AppWidgetProvider {
                 layout.remoteViews.setViewVisibility(viewId, View.GONE);
             }
         }
-        new WidgetRenderer() {}.render2(context, settings.getStyleInfo(), settings, layout,
+        new WidgetRenderer() {}.render(context, settings.getStyleInfo(), settings, layout,
                 false, false, false, null, new WidgetRenderer.RenderCallback() {
                     @Override
                     public void onRendered(Context context, WidgetLayout view, RemoteViews output) {

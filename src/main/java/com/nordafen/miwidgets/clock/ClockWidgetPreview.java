@@ -90,7 +90,7 @@ public class ClockWidgetPreview extends WidgetPreview {
 
     @Override
     public void refresh() {
-        renderer.render2(context, settings.getStyleInfo(), settings, new WidgetLayout(context, R.layout.widget_clock),
+        renderer.render(context, settings.getStyleInfo(), settings, new WidgetLayout(context, R.layout.widget_clock),
                 useDefaults, true, false, null, new WidgetRenderer.RenderCallback() {
             @Override
             public void onRendered(Context context, WidgetLayout view, RemoteViews output) {

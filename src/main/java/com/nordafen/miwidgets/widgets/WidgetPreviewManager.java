@@ -88,7 +88,7 @@ public abstract class WidgetPreviewManager {
 
     /** Preview Container Callbacks **/
 
-    public void onCreate2(Context context) {
+    public void onCreate(Context context) {
         log.debug("onCreate()");
         this.context = context;
         state = WidgetPreview.PreviewState.CREATED;
@@ -116,9 +116,9 @@ public abstract class WidgetPreviewManager {
         }
     }
 
-    public void onDestroy2() {
+    public void onDestroy() {
         log.debug("onDestroy()");
-        // Must follow onCreate2, which sets preferences and preferenceListener.
+        // Must follow onCreate, which sets preferences and preferenceListener.
         preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
         preferences = null;
         preferenceListener = null;
@@ -129,7 +129,7 @@ public abstract class WidgetPreviewManager {
         context = null;
     }
 
-    public void onStart2() {
+    public void onStart() {
         log.debug("onStart()");
         state = WidgetPreview.PreviewState.STARTED;
         for(WidgetPreview preview : listeners){
@@ -137,7 +137,7 @@ public abstract class WidgetPreviewManager {
         }
     }
 
-    public void onStop2() {
+    public void onStop() {
         log.debug("onStop()");
         // Stop and pause step back one state, so addListener replays only the events a listener
         // would have received.
@@ -147,7 +147,7 @@ public abstract class WidgetPreviewManager {
         }
     }
 
-    public void onResume2() {
+    public void onResume() {
         log.debug("onResume()");
         state = WidgetPreview.PreviewState.RESUMED;
         for(WidgetPreview preview : listeners){
@@ -155,7 +155,7 @@ public abstract class WidgetPreviewManager {
         }
     }
 
-    public void onPause2() {
+    public void onPause() {
         log.debug("onPause()");
         state = WidgetPreview.PreviewState.STARTED;
         for(WidgetPreview preview : listeners){

@@ -337,7 +337,7 @@ public abstract class WidgetRenderer
                     }
                 }
             }
-            // Cleared because a request can commit twice, in render2 and again in finishRendering.
+            // Cleared because a request can commit twice, in render and again in finishRendering.
             // Entries already sent are not sent again.
             bitmaps.clear();
         }
@@ -520,7 +520,7 @@ public abstract class WidgetRenderer
         request.view.setLoading(false);
     }
 
-    protected boolean needsShrinking2( RenderRequest request, int maxWidth, int maxHeight )
+    protected boolean needsShrinking( RenderRequest request, int maxWidth, int maxHeight )
     {
         prepareView( request );
 
@@ -571,7 +571,7 @@ public abstract class WidgetRenderer
 
         RemoteViews outputViews = null;
         boolean needsBitmap = request.getNeedsBitmap();
-        boolean needsShrinking = needsShrinking2( request, maxWidth, maxHeight );
+        boolean needsShrinking = needsShrinking( request, maxWidth, maxHeight );
 
         log.debug("onEndRendering(): Needs bitmap: " + needsBitmap + ", needs shrinking: " + needsShrinking );
 
@@ -662,7 +662,7 @@ public abstract class WidgetRenderer
      * @param targetView         WidgetLayout containing the view and remoteViews
      * @param directBitmaps     whether bitmaps are set directly on the output instead of through the bitmap manager
      */
-    public void render2( Context context, FeatureFilter layout, WidgetSettings settings, WidgetLayout targetView, boolean defaults, boolean directBitmaps, boolean fixedSizes, Object extra, RenderCallback callback )
+    public void render( Context context, FeatureFilter layout, WidgetSettings settings, WidgetLayout targetView, boolean defaults, boolean directBitmaps, boolean fixedSizes, Object extra, RenderCallback callback )
     {
         final RenderRequest request = createRequest( context, layout, settings, targetView, defaults, directBitmaps, fixedSizes, extra, callback );
 
@@ -705,7 +705,7 @@ public abstract class WidgetRenderer
             bitmapManager.commit(request, null);
         }
 
-        // With named fonts, finishing waits for FontLoader, so render2 may return before the
+        // With named fonts, finishing waits for FontLoader, so render may return before the
         // callback runs. Pass -1 is the font pass on every path.
         if ( request.fonts.isEmpty() == false )
         {

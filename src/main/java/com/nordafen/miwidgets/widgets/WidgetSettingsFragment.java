@@ -211,13 +211,13 @@ public abstract class WidgetSettingsFragment extends BaseFragment
             if(previewController != null) {
                 // Keeps the collapsing toolbar's minimum height tied to the preview size.
                 previewContainer.addOnLayoutChangeListener(layoutChangeListener);
-                previewController.onCreate2(getActivity());
+                previewController.onCreate(getActivity());
                 widgetPreview = createPreview(previewContainer);
                 if(widgetPreview != null) {
                     previewController.addListener(widgetPreview);
                 }
-                previewController.onStart2();
-                previewController.onResume2();
+                previewController.onStart();
+                previewController.onResume();
             }
         }
     }
@@ -232,12 +232,12 @@ public abstract class WidgetSettingsFragment extends BaseFragment
             if(previewContainer != null) {
                 previewContainer.removeOnLayoutChangeListener(layoutChangeListener);
             }
-            previewController.onPause2();
-            previewController.onStop2();
+            previewController.onPause();
+            previewController.onStop();
             if(widgetPreview != null) {
                 previewController.removeListener(widgetPreview);
             }
-            previewController.onDestroy2();
+            previewController.onDestroy();
             previewController = null;
         }
         widgetPreview = null;

@@ -112,7 +112,7 @@ public class ClockWidgetTest {
         assertNotNull(view.findViewById(R.id.asImage));
         assertNull(view.findViewById(R.id.hours));
         final WidgetLayout[] rendered = new WidgetLayout[1];
-        new WidgetRenderer() {}.render2(context, settings.getStyleInfo(), settings, new WidgetLayout(context, R.layout.widget_clock),
+        new WidgetRenderer() {}.render(context, settings.getStyleInfo(), settings, new WidgetLayout(context, R.layout.widget_clock),
                 false, true, false, null, new WidgetRenderer.RenderCallback() {
                     @Override
                     public void onRendered(Context context, WidgetLayout layout, RemoteViews output) {
