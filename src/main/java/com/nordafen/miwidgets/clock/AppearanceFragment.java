@@ -49,7 +49,6 @@ public class AppearanceFragment extends WidgetSettingsPreferenceFragment impleme
         updatePreference(screen, filter, "swapDayAndDayOfWeek", 274877906944L, null);
         updatePreference(screen, filter, "horizontalOverlap", 536870912L, 0.25f);
         updatePreference(screen, filter, "verticalOverlap", 1073741824L, 0.25f);
-        updatePreference(screen, filter, "verticalOverlap", 1073741824L, 0.25f);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.util.SparseArray;
 import com.nordafen.common.logging.Logger;
 import com.nordafen.util.ClockUtil;
 import com.nordafen.miwidgets.BaseActivity;
+import com.nordafen.miwidgets.clock.impl.format.ClockFormat;
 import com.nordafen.miwidgets.clock.divided.R;
 import com.nordafen.miwidgets.widgets.FeatureFilter;
 import com.nordafen.miwidgets.widgets.Widget;
@@ -109,7 +110,7 @@ public class ClockWidgetPreferences extends WidgetSettings {
 
 			// A SparseArray keeps the new indexes sorted. If two old indexes map to the same new
 			// one, the later write wins.
-			SparseArray colorInfo = new SparseArray<Integer>();
+			SparseArray<Integer> colorInfo = new SparseArray<Integer>();
 
 			// Old colors 0..13 are renumbered. Their values are resource ids, and these are
 			// resolved to actual colors below.
@@ -123,7 +124,7 @@ public class ClockWidgetPreferences extends WidgetSettings {
 			}
 
 			for (int i = 0, s = colorInfo.size(); i < s; i++) {
-				int color = (Integer) colorInfo.valueAt(i);
+				int color = colorInfo.valueAt(i);
 
 				// colorRanges holds triples of (start, span, target). The test is inclusive, so a
 				// span of 14 covers 15 ids. For example, start + 5 becomes target + 5. Values that
@@ -131,13 +132,13 @@ public class ClockWidgetPreferences extends WidgetSettings {
 				for (int j = 0; j < colorRanges.length; j += 3) {
 					if (color >= colorRanges[j] && color <= colorRanges[j] + colorRanges[j + 1]) {
 						color = color - colorRanges[j] + colorRanges[j + 2];
-						editor.putInt("color" + (int) colorInfo.keyAt(i), context.getResources().getColor(color));
+						editor.putInt("color" + colorInfo.keyAt(i), context.getResources().getColor(color));
 						break;
 					}
 				}
 			}
 
-			SparseArray fontInfo = new SparseArray<String>();
+			SparseArray<String> fontInfo = new SparseArray<String>();
 
 			for (int i = 1; i <= 13; i++) {
 				final String key = "font" + i;
@@ -149,7 +150,7 @@ public class ClockWidgetPreferences extends WidgetSettings {
 			}
 
 			for (int i = 0, s = fontInfo.size(); i < s; i++) {
-				editor.putString("font" + (int) fontInfo.keyAt(i), (String) fontInfo.valueAt(i));
+				editor.putString("font" + fontInfo.keyAt(i), fontInfo.valueAt(i));
 			}
 
 			// A single version 1 textFlags value is expanded into textStyle1..textStyle10.
@@ -282,7 +283,7 @@ public class ClockWidgetPreferences extends WidgetSettings {
 	 * includeCustom true clears colors 1..14 and 16..29. false clears 0..14 and 15..29.
 	 */
 	public WidgetSettings clearColors(final boolean includeCustom) {
-		final android.content.SharedPreferences.Editor editor = getEditor();
+		final SharedPreferences.Editor editor = getEditor();
 
 		for (int i = includeCustom ? 1 : 0; i <= 14; i++) {
 			editor.remove("color" + i);
@@ -293,7 +294,7 @@ public class ClockWidgetPreferences extends WidgetSettings {
 	}
 
 	public WidgetSettings clearFonts(final boolean includeCustom) {
-		final android.content.SharedPreferences.Editor editor = getEditor();
+		final SharedPreferences.Editor editor = getEditor();
 
 		// includeCustom does not change the range here: fonts 1..10 and 16..25 are always cleared.
 		// The same holds for text styles and text formats.
@@ -306,7 +307,7 @@ public class ClockWidgetPreferences extends WidgetSettings {
 	}
 
 	public WidgetSettings clearTextStyles(final boolean includeCustom) {
-		final android.content.SharedPreferences.Editor editor = getEditor();
+		final SharedPreferences.Editor editor = getEditor();
 
 		for (int i = 1; i <= 10; i++) {
 			editor.remove("textStyle" + i);
@@ -317,7 +318,7 @@ public class ClockWidgetPreferences extends WidgetSettings {
 	}
 
 	public WidgetSettings clearTextFormats(final boolean includeCustom) {
-		final android.content.SharedPreferences.Editor editor = getEditor();
+		final SharedPreferences.Editor editor = getEditor();
 
 		for (int i = 1; i <= 10; i++) {
 			editor.remove("textFormat" + i);
@@ -331,7 +332,7 @@ public class ClockWidgetPreferences extends WidgetSettings {
 		// With includeCustom true nothing is removed, so clearAlignment keeps scales, while
 		// resetPreferences and setStyleId drop them.
 		if (!includeCustom) {
-			final android.content.SharedPreferences.Editor editor = getEditor();
+			final SharedPreferences.Editor editor = getEditor();
 
 			for (int i = 1; i <= 14; i++) {
 				editor.remove("scale" + i);
@@ -443,7 +444,7 @@ public class ClockWidgetPreferences extends WidgetSettings {
 		FeatureFilter newFilter = getStyleById(styleId);
 
 		if (newFilter != null) {
-			android.content.SharedPreferences.Editor editor = getEditor();
+			SharedPreferences.Editor editor = getEditor();
 			editor.putInt("styleId", styleId);
 
 			// Overrides are reset only when the old and new ids differ in their hundreds. For
@@ -518,18 +519,18 @@ public class ClockWidgetPreferences extends WidgetSettings {
 	}
 
 	public String formatTime(final FeatureFilter filter, final boolean orientationSpecific) {
-		return com.nordafen.miwidgets.clock.impl.format.ClockFormat.formatTime(is24HourFormat(context), hasFeature(filter, 268435456L, orientationSpecific), context.getResources().getConfiguration().locale);
+		return ClockFormat.formatTime(is24HourFormat(context), hasFeature(filter, 268435456L, orientationSpecific), context.getResources().getConfiguration().locale);
 	}
 
 	public String formatDate(final FeatureFilter filter, final boolean orientationSpecific) {
-		return com.nordafen.miwidgets.clock.impl.format.ClockFormat.formatDate(is24HourFormat(context), hasFeature(filter, 268435456L, orientationSpecific), context.getResources().getConfiguration().locale);
+		return ClockFormat.formatDate(is24HourFormat(context), hasFeature(filter, 268435456L, orientationSpecific), context.getResources().getConfiguration().locale);
 	}
 
 	public String getLocaleTag(final FeatureFilter filter, final boolean orientationSpecific) {
-		return com.nordafen.miwidgets.clock.impl.format.ClockFormat.getLocaleTag(context.getResources().getConfiguration().locale);
+		return ClockFormat.getLocaleTag(context.getResources().getConfiguration().locale);
 	}
 
 	public String formatWithPattern(final String pattern, final FeatureFilter filter, final boolean orientationSpecific) {
-		return com.nordafen.miwidgets.clock.impl.format.ClockFormat.format(pattern, is24HourFormat(context), hasFeature(filter, 268435456L, orientationSpecific), context.getResources().getConfiguration().locale);
+		return ClockFormat.format(pattern, is24HourFormat(context), hasFeature(filter, 268435456L, orientationSpecific), context.getResources().getConfiguration().locale);
 	}
 }

@@ -215,7 +215,7 @@ public abstract class WidgetRenderer
             if ( file.exists() == true )
             {
                 // Already generated, just get the Uri
-                add( (Bitmap ) null, viewIds, key, extra );
+                add( null, viewIds, key, extra );
                 uri = WidgetBitmapContentProvider.getUri( request.context, file );
                 for ( int id : viewIds )
                 {
@@ -542,10 +542,9 @@ public abstract class WidgetRenderer
     protected RenderRequest createRequest( Context context, FeatureFilter layout, WidgetSettings settings, WidgetLayout view,
                                            boolean defaults, boolean directBitmaps, boolean fixedSizes, Object extra, RenderCallback callback )
     {
-        RenderRequest request = new RenderRequest( context, settings, layout, view, defaults,
+        return new RenderRequest( context, settings, layout, view, defaults,
                 directBitmaps, fixedSizes,
                 context.getResources().getConfiguration().locale, extra, callback );
-        return request;
     }
 
     protected void finishRendering( RenderRequest request )

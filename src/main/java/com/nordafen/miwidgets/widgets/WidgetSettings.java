@@ -182,7 +182,6 @@ public abstract class WidgetSettings extends PreferenceBase
 
     public boolean hasFeature( FeatureFilter info, long mask, boolean defaultValues )
     {
-        getFeatures( info, defaultValues );
         return ( getFeatures( info, defaultValues ) & mask ) == mask;
     }
 

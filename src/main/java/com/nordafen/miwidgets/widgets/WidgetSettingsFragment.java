@@ -396,7 +396,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
             try {
                 Drawable old = preferencesTabs.getBackground();
                 if(old instanceof BitmapDrawable) {
-                    Bitmap bitmap = (Bitmap)((BitmapDrawable) old).getBitmap();
+                    Bitmap bitmap = ((BitmapDrawable) old).getBitmap();
                     bitmap.recycle();
                 }
                 preferencesTabs.removeAllTabs();
@@ -416,7 +416,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
             if(pagerSnapshot != null) {
                 Drawable old = preferencesPager.getBackground();
                 if(old instanceof BitmapDrawable) {
-                    Bitmap bitmap = (Bitmap)((BitmapDrawable)old).getBitmap();
+                    Bitmap bitmap = ((BitmapDrawable)old).getBitmap();
                     bitmap.recycle();
                 }
                 preferencesPager.setCurrentItem(0, false);

@@ -131,19 +131,19 @@ public abstract class WidgetSettingsPreferenceFragment extends PreferenceFragmen
                 FeatureFilter filter = editor.getStyleInfo();
                 int index = Integer.valueOf(key.substring("color".length()));
                 if(filter != null && index >= 0 && index < filter.colors.length) {
-                    return (filter != null) ? editor.getColor2(index, filter, true) : defaultValue;
+                    return editor.getColor2(index, filter, true);
                 }
             } else if(key != null && key.startsWith("textStyle")) {
                 FeatureFilter filter = editor.getStyleInfo();
                 int index = Integer.valueOf(key.substring("textStyle".length()));
                 if(filter != null && index >= 0 && index < filter.textStyles.length) {
-                    return (filter != null) ? editor.getTextStyle(index, filter, true) : defaultValue;
+                    return editor.getTextStyle(index, filter, true);
                 }
             } else if(key != null && key.startsWith("textFormat")) {
                 FeatureFilter filter = editor.getStyleInfo();
                 int index = Integer.valueOf(key.substring("textFormat".length()));
                 if(filter != null && index >= 0 && index < filter.textFormats.length) {
-                    return (filter != null) ? editor.getTextFormat(index, filter, true) : defaultValue;
+                    return editor.getTextFormat(index, filter, true);
                 }
             } else if("scale".equals(key)) {
                 return 1.0f;
