@@ -45,10 +45,10 @@ public class AppearanceFragment extends WidgetSettingsPreferenceFragment impleme
     }
 
     private void updatePreferences(PreferenceScreen screen, FeatureFilter filter) {
-        updatePreference(screen, filter, "alternateAmPm", 4294967296L, null);
-        updatePreference(screen, filter, "swapDayAndDayOfWeek", 274877906944L, null);
-        updatePreference(screen, filter, "horizontalOverlap", 536870912L, 0.25f);
-        updatePreference(screen, filter, "verticalOverlap", 1073741824L, 0.25f);
+        updatePreference(screen, filter, "alternateAmPm", ClockWidget.FEATURE_ALTERNATE_AM_PM, null);
+        updatePreference(screen, filter, "swapDayAndDayOfWeek", ClockWidget.FEATURE_SWAP_DAY_AND_DAY_OF_WEEK, null);
+        updatePreference(screen, filter, "horizontalOverlap", ClockWidget.FEATURE_HORIZONTAL_OVERLAP, 0.25f);
+        updatePreference(screen, filter, "verticalOverlap", ClockWidget.FEATURE_VERTICAL_OVERLAP, 0.25f);
     }
 
     @Override

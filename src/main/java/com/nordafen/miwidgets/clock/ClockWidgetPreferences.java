@@ -474,8 +474,8 @@ public class ClockWidgetPreferences extends WidgetSettings {
 
 				if (preferences.contains("features")) {
 					long features = preferences.getLong("features", -1L);
-					// Bit 0x10000000 is never preserved, so it always follows the new style.
-					long preserve = (oldFilter.features & newFilter.features) & ~0x10000000L;
+					// The barrel bit is never preserved, so it always follows the new style.
+					long preserve = (oldFilter.features & newFilter.features) & ~ClockWidget.FEATURE_BARREL;
 					editor.putLong("features", (features & preserve) | (newFilter.features & ~preserve));
 				}
 			}
@@ -519,11 +519,11 @@ public class ClockWidgetPreferences extends WidgetSettings {
 	}
 
 	public String formatTime(final FeatureFilter filter, final boolean orientationSpecific) {
-		return ClockFormat.formatTime(is24HourFormat(context), hasFeature(filter, 268435456L, orientationSpecific), context.getResources().getConfiguration().locale);
+		return ClockFormat.formatTime(is24HourFormat(context), hasFeature(filter, ClockWidget.FEATURE_BARREL, orientationSpecific), context.getResources().getConfiguration().locale);
 	}
 
 	public String formatDate(final FeatureFilter filter, final boolean orientationSpecific) {
-		return ClockFormat.formatDate(is24HourFormat(context), hasFeature(filter, 268435456L, orientationSpecific), context.getResources().getConfiguration().locale);
+		return ClockFormat.formatDate(is24HourFormat(context), hasFeature(filter, ClockWidget.FEATURE_BARREL, orientationSpecific), context.getResources().getConfiguration().locale);
 	}
 
 	public String getLocaleTag(final FeatureFilter filter, final boolean orientationSpecific) {
@@ -531,6 +531,6 @@ public class ClockWidgetPreferences extends WidgetSettings {
 	}
 
 	public String formatWithPattern(final String pattern, final FeatureFilter filter, final boolean orientationSpecific) {
-		return ClockFormat.format(pattern, is24HourFormat(context), hasFeature(filter, 268435456L, orientationSpecific), context.getResources().getConfiguration().locale);
+		return ClockFormat.format(pattern, is24HourFormat(context), hasFeature(filter, ClockWidget.FEATURE_BARREL, orientationSpecific), context.getResources().getConfiguration().locale);
 	}
 }

@@ -202,7 +202,7 @@ public abstract class ElementsFragment extends WidgetSettingsPreferenceFragment 
             }
         }
 
-        if (settings.getStyleInfo().hasFeature(268435456L)) {
+        if (settings.getStyleInfo().hasFeature(ClockWidget.FEATURE_BARREL)) {
             SliderPreference element = new SliderPreference(styledContext,
                     true,
                     -0.27f,
