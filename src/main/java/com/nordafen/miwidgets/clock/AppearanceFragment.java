@@ -52,7 +52,7 @@ public class AppearanceFragment extends WidgetSettingsPreferenceFragment impleme
     }
 
     @Override
-    protected void refreshPreview() {
+    protected void addPreferences() {
         addPreferencesFromResource(R.xml.clock_prefs_appearance);
     }
 

@@ -6,7 +6,7 @@ import com.nordafen.miwidgets.widgets.WidgetSettingsPreferenceFragment;
 public class BackgroundFragment extends WidgetSettingsPreferenceFragment {
 
     @Override
-    protected void refreshPreview() {
+    protected void addPreferences() {
         addPreferencesFromResource(R.xml.clock_prefs_background);
     }
 }

@@ -8,7 +8,7 @@ import com.nordafen.miwidgets.widgets.WidgetSettingsPreferenceFragment;
  */
 public class ClockAlignmentFragment extends WidgetSettingsPreferenceFragment {
 	@Override
-	protected void refreshPreview() {
+	protected void addPreferences() {
 		addPreferencesFromResource(R.xml.clock_prefs_alignment);
 	}
 }

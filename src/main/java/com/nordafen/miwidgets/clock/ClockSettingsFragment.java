@@ -210,10 +210,10 @@ public class ClockSettingsFragment extends WidgetSettingsFragment {
 				addPage(pages, ElementsFragment.NextAlarmElement24Fragment.class, 24, R.string.prefNextAlarmTitle);
 
 			if (filter.hasFeature(1024L))
-				addPage(pages, ElementsFragment.ElementFlagFragment.class, 11, R.string.prefDecorationsTitle);
+				addPage(pages, ElementsFragment.ArcElement11Fragment.class, 11, R.string.prefDecorationsTitle);
 
 			if (filter.hasFeature(16777216L))
-				addPage(pages, ElementsFragment.DefaultElementsFragment.class, 26, R.string.prefDecorationsTitle);
+				addPage(pages, ElementsFragment.ArcElement26Fragment.class, 26, R.string.prefDecorationsTitle);
 
 			return pages;
 		}

@@ -449,7 +449,7 @@ public class ClockWidgetPreferences extends WidgetSettings {
 
 			// Overrides are reset only when the old and new ids differ in their hundreds. For
 			// example, 105 to 210 resets them, but 105 to 120 does not.
-			if (supportsSize(getStyleId(), styleId)) {
+			if (changesLayout(getStyleId(), styleId)) {
 				clearColors(false);
 				clearFonts(false);
 				clearTextStyles(false);
@@ -485,8 +485,8 @@ public class ClockWidgetPreferences extends WidgetSettings {
 	}
 
 	@Override
-	public boolean supportsSize(final int defStyle1, final int defStyle2) {
-		return (defStyle1 / 100) != defStyle2 / 100;
+	public boolean changesLayout(final int styleId, final int newStyleId) {
+		return (styleId / 100) != newStyleId / 100;
 	}
 
 	public boolean isAuto24H() {

@@ -34,24 +34,24 @@ public abstract class ElementsFragment extends WidgetSettingsPreferenceFragment 
         }
     }
 
-    public void addElementPreferences(final WidgetSettings settings, final PreferenceGroup screen, final int elementNo, final long nameTagId) {
+    public void addElementPreferences(final WidgetSettings settings, final PreferenceGroup screen, final int elementNo, final long elementBit) {
         Context styledContext = new ContextThemeWrapper(settings.context, R.style.PreferenceThemeOverlay_v14_Material);
         PreferenceGroup root = screen;
         // elements with a flag in this range get their preferences inside a category
-        if ((nameTagId & 0xfffc000L) != 0) {
+        if ((elementBit & 0xfffc000L) != 0) {
             PreferenceCategory category = new PreferenceCategory(styledContext, null);
             category.setLayoutResource(R.layout.pref_category_layout);
             category.setSummary(R.string.prefAlternateSummary);
             screen.addPreference(category);
             root = category;
         }
-        boolean visibilityFlags = (settings.getStyleInfo().visibilityMask & nameTagId) != 0;
+        boolean visibilityFlags = (settings.getStyleInfo().visibilityMask & elementBit) != 0;
         ColorPreference element;
         element = new ColorPreference(styledContext,
                 true,
                 visibilityFlags ? "flags" : null,
-                nameTagId,
-                nameTagId,
+                elementBit,
+                elementBit,
                 false,
                 null);
         if (visibilityFlags) {
@@ -79,26 +79,26 @@ public abstract class ElementsFragment extends WidgetSettingsPreferenceFragment 
         scalePref.setCurrentValue(settings.getFontScale(elementNo, settings.getStyleInfo(), false));
         addPreference(root, scalePref);
 
-        FontPreference ip = new FontPreference(styledContext, true, null);
-        ip.setTitle(R.string.prefElementFontTitle);
-        ip.setSummary(R.string.def);
-        ip.setKey("font" + elementNo);
-        addPreference(root, ip);
+        FontPreference fontPref = new FontPreference(styledContext, true, null);
+        fontPref.setTitle(R.string.prefElementFontTitle);
+        fontPref.setSummary(R.string.def);
+        fontPref.setKey("font" + elementNo);
+        addPreference(root, fontPref);
 
-        TextStylePreference tp = new TextStylePreference(styledContext,
+        TextStylePreference textStylePref = new TextStylePreference(styledContext,
                 true,
                 "textStyle" + elementNo,
                 "textFormat" + elementNo,
                 ClockWidgetSampleProviders.getSampleProvider((ClockWidgetPreferences)settings, elementNo),
                 null);
-        tp.setKey("textStyle" + elementNo);
-        tp.setTitle(R.string.prefElementTextStyleTitle);
-        tp.setSummary(R.string.prefElementTextStyleSummary);
-        addPreference(root, tp);
+        textStylePref.setKey("textStyle" + elementNo);
+        textStylePref.setTitle(R.string.prefElementTextStyleTitle);
+        textStylePref.setSummary(R.string.prefElementTextStyleSummary);
+        addPreference(root, textStylePref);
 
-        ip.setDependency(element.getKey());
+        fontPref.setDependency(element.getKey());
         scalePref.setDependency(element.getKey());
-        tp.setDependency(element.getKey());
+        textStylePref.setDependency(element.getKey());
     }
 
     public void addArcPreferences(final WidgetSettings settings, final PreferenceGroup screen, boolean second) {
@@ -232,7 +232,7 @@ public abstract class ElementsFragment extends WidgetSettingsPreferenceFragment 
     }
 
     @Override
-    protected void refreshPreview() {
+    protected void addPreferences() {
         createScreen();
     }
 
@@ -265,7 +265,7 @@ public abstract class ElementsFragment extends WidgetSettingsPreferenceFragment 
 
     protected abstract void bindScreen(PreferenceScreen screen);
 
-    public static class DefaultElementsFragment extends ElementsFragment {
+    public static class ArcElement26Fragment extends ElementsFragment {
 
         @Override
         protected void bindScreen(PreferenceScreen screen) {
@@ -364,7 +364,7 @@ public abstract class ElementsFragment extends WidgetSettingsPreferenceFragment 
         }
     }
 
-    public static class ElementFlagFragment extends ElementsFragment {
+    public static class ArcElement11Fragment extends ElementsFragment {
         @Override
         protected void bindScreen(PreferenceScreen screen) {
             addArcPreferences(editor, screen, false);

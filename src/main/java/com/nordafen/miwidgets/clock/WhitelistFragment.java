@@ -9,7 +9,7 @@ import com.nordafen.miwidgets.widgets.WidgetSettingsPreferenceFragment;
 public class WhitelistFragment extends WidgetSettingsPreferenceFragment {
 
     @Override
-    protected void refreshPreview() {
+    protected void addPreferences() {
         addPreferencesFromResource(R.xml.clock_prefs_main);
 
         Preference p = findPreference("whitelist");

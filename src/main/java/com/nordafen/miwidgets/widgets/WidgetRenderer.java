@@ -65,11 +65,11 @@ public abstract class WidgetRenderer
         private android.support.v4.provider.FontsContractCompat.FontRequestCallback fontCallback = new android.support.v4.provider.FontsContractCompat.FontRequestCallback()
         {
             @Override
-            public void onTypefaceRetrieved( Typeface findFont )
+            public void onTypefaceRetrieved( Typeface typeface )
             {
                 // setValue writes through to the map being iterated, so the request's fonts map
                 // receives the result.
-                currentEntry.setValue( findFont );
+                currentEntry.setValue( typeface );
 
                 loadNext();
             }

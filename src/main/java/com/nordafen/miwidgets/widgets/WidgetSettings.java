@@ -76,11 +76,12 @@ public abstract class WidgetSettings extends PreferenceBase
 
 
     /**
-     * Checks if this style supports the given size
-     * @param width
-     * @param height
+     * Checks if switching from one style to the other changes the layout, which drops the
+     * customizations of the old style
+     * @param styleId
+     * @param newStyleId
      */
-    abstract public boolean supportsSize( int width, int height );
+    abstract public boolean changesLayout( int styleId, int newStyleId );
     abstract public FeatureFilter getStyleById(int id );
 
     public int getDefaultStyleId()

@@ -80,21 +80,21 @@ public abstract class WidgetSettingsPreferenceFragment extends PreferenceFragmen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The editor is taken only when getParentFragment() is a WidgetSettingsHost. On a new editor, preferences
-        // are pointed at its dataStore and the preview is refreshed; getting the same editor again
-        // does nothing.
+        // are pointed at its dataStore and the page's preferences are added; getting the same editor
+        // again does nothing.
         if(getParentFragment() instanceof WidgetSettingsHost) {
             WidgetSettings newEditor
                     = ((WidgetSettingsHost)getParentFragment()).getWidgetEditor();
             if(newEditor != editor) {
                 editor = newEditor;
                 getPreferenceManager().setSharedPreferencesName(editor.dataStore);
-                refreshPreview();
+                addPreferences();
             }
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    protected abstract void refreshPreview();
+    protected abstract void addPreferences();
 
     @Override
     public void onDestroy() {

@@ -119,9 +119,9 @@ public abstract class WidgetStyleFragment extends Fragment
             public void onItemClick(final View widgetView,
                                     final int position,
                                     final WidgetStyleItem clickedItem) {
-                // When supportsSize holds for the current and the clicked style, the choice goes
+                // When changesLayout holds for the current and the clicked style, the choice goes
                 // through the confirm dialog. Otherwise it is applied right away.
-                if(editor.supportsSize(editor.getStyleId(), clickedItem.styleId)) {
+                if(editor.changesLayout(editor.getStyleId(), clickedItem.styleId)) {
                     StylePickerDialog.show(getChildFragmentManager(), clickedItem.styleId);
                 } else {
                     onStyleSelected(clickedItem);
