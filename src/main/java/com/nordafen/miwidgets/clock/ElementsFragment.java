@@ -46,8 +46,7 @@ public abstract class ElementsFragment extends WidgetSettingsPreferenceFragment 
             root = category;
         }
         boolean visibilityFlags = (settings.getStyleInfo().visibilityMask & elementBit) != 0;
-        ColorPreference element;
-        element = new ColorPreference(styledContext,
+        ColorPreference element = new ColorPreference(styledContext,
                 true,
                 visibilityFlags ? "flags" : null,
                 elementBit,
@@ -107,8 +106,7 @@ public abstract class ElementsFragment extends WidgetSettingsPreferenceFragment 
         String colorPrefKey = null;
         if (!settings.getStyleInfo().hasFeature(137438953472L)) {
             boolean visibilityFlags = (settings.getStyleInfo().visibilityMask & subFeatureFlag) != 0;
-            ColorPreference element;
-            element = new ColorPreference(styledContext,
+            ColorPreference element = new ColorPreference(styledContext,
                     true,
                     visibilityFlags ? "flags" : null,
                     subFeatureFlag,

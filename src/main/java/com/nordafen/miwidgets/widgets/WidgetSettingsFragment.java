@@ -401,8 +401,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
                 }
                 preferencesTabs.removeAllTabs();
                 syncTabsWithAdapter();
-                BitmapDrawable bkgd;
-                bkgd = new BitmapDrawable(getResources(), tabsSnapshot);
+                BitmapDrawable bkgd = new BitmapDrawable(getResources(), tabsSnapshot);
                 tabsSnapshot = null;
                 // Matches the drawable to the view's alpha: an alpha of 0.5 gives round(127.5) =
                 // 128.
@@ -420,8 +419,7 @@ public abstract class WidgetSettingsFragment extends BaseFragment
                     bitmap.recycle();
                 }
                 preferencesPager.setCurrentItem(0, false);
-                BitmapDrawable bkgd;
-                bkgd = new BitmapDrawable(getResources(), pagerSnapshot);
+                BitmapDrawable bkgd = new BitmapDrawable(getResources(), pagerSnapshot);
                 pagerSnapshot = null;
                 bkgd.setAlpha(Math.round(255 * preferencesPager.getAlpha()));
                 preferencesPager.setBackground(bkgd);
